@@ -199,8 +199,8 @@ public class EventbaseDB extends SqliteDB {
 			for (File child : children) {
 				String fileName = child.getName();
 				if (fileName.endsWith(".sqlite")) {
-					String[] parts = fileName.split(".");
-					int rev = Integer.parseInt(parts[0]);
+					String[] parts = fileName.split("[._]");
+					int rev = Integer.parseInt(parts[parts.length - 2]);
 					// Only revisions strictly between 0 and the ceiling are removed, so revision 0
 					// and the ceiling itself stay.
 					if (rev > 0 && rev < revisionCeiling) {

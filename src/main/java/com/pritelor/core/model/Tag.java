@@ -30,7 +30,6 @@ public class Tag extends DataObject {
 	@Override
 	@Nullable
 	public String getDbTypeName() {
-		// Returns the same type name as Venue.
-		return "v";
+		return TYPE_TAG;
 	}
 }

@@ -328,9 +328,9 @@ public class Venue extends ScheduleDBObject {
 	public DataObject getMasterIndex() {
 		SqliteDB db = getDb();
 		String uid;
-		// The query has a ? placeholder but passes no argument.
+		// The index item at this venue that has the venue's name.
 		if (db != null &&
-				(uid = db.getString("SELECT et.serial FROM event_type AS et LEFT JOIN venue AS v on v.serial = et.venue_ref WHERE v.serial = ? AND v.name = et.name")) != null &&
+				(uid = db.getString("SELECT et.serial FROM event_type AS et LEFT JOIN venue AS v on v.serial = et.venue_ref WHERE v.serial = ? AND v.name = et.name", mUid)) != null &&
 				!uid.isEmpty()) {
 			return Index.helper().createWithUid(uid);
 		}

@@ -34,6 +34,11 @@ public class DirectMessageInbox_Fragment extends AzimovList_F {
     }
 
     @Override
+    protected boolean registerBusProviderOnResumeOnPause() {
+        return true;
+    }
+
+    @Override
     protected void initDataset() {
 
         // The attendee database has to be attached before the inbox loader queries it.

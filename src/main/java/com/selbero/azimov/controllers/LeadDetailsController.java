@@ -1,0 +1,42 @@
+package com.selbero.azimov.controllers;
+
+import android.database.Cursor;
+import android.text.TextUtils;
+
+import com.pritelor.core.model.Model;
+import com.pritelor.core.model.Store;
+import com.selbero.azimov.interfaces.DetailsView;
+import com.selbero.azimov.model.Attendee;
+
+/**
+ * The details of a lead: the attendee whose serial the Nav holds, with the values kept for the
+ * lead in the local store.
+ */
+public class LeadDetailsController extends DetailsControllerImpl {
+
+    public LeadDetailsController(DetailsView view) {
+        super(view);
+        String serial = mNav.getSerial();
+        if (mDataObject == null && !TextUtils.isEmpty(serial) && TextUtils.isDigitsOnly(serial)) {
+            mDataObject = new Attendee(Integer.parseInt(serial));
+        }
+    }
+
+    protected static Store getStore() {
+        return Model.sharedInstance().getLocalStore();
+    }
+
+    protected static String getLeadTable() {
+        return getStore().dynamicTable(null, Store.TableType.LEAD_DATA_EXTENSIONS);
+    }
+
+    @Override
+    protected String[] getExtensionKeys() {
+        return getStore().getStrings("SELECT key FROM " + getLeadTable() + " WHERE uid = ? ORDER BY rowid", mNav.getSerial());
+    }
+
+    @Override
+    protected Cursor queryValues(String key) {
+        return getStore().query("SELECT key, value FROM " + getLeadTable() + " WHERE uid = ? AND key = ?", mNav.getSerial(), key);
+    }
+}

@@ -1,0 +1,6 @@
+package com.selbero.azimov.enums;
+
+public enum MapMode {
+    deepMap,
+    googleMap
+}

@@ -1,0 +1,4 @@
+package com.selbero.azimov.fragments;
+
+public class MyProfile_Fragment extends Title_F {
+}

@@ -1,0 +1,8 @@
+package com.selbero.azimov.game;
+
+/**
+ * The kinds of trigger sent to the game server.
+ */
+public enum GameActionType {
+    CODE
+}

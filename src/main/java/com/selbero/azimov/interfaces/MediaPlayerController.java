@@ -1,0 +1,4 @@
+package com.selbero.azimov.interfaces;
+
+public interface MediaPlayerController extends LifeCycleObserver {
+}

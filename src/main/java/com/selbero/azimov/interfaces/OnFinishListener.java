@@ -1,0 +1,5 @@
+package com.selbero.azimov.interfaces;
+
+public interface OnFinishListener {
+    void onFinish(boolean success);
+}

@@ -1,0 +1,28 @@
+package com.selbero.azimov;
+
+import static org.junit.Assert.assertFalse;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+/**
+ * J1: the app starts from its launcher activity against the stand-in server and shows its default tab.
+ * Also the README's start command: -Dnav=PATH opens that screen; the texts and a PNG go to target/.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStartTest {
+
+    @Test
+    public void startShowsDefaultTab() throws Exception {
+        Screen screen = Screen.start().settle();
+        String nav = System.getProperty("nav", "");
+        if (!nav.isEmpty()) screen.open(nav);
+        screen.write(new File("target/screen.txt"), new File("target/screen.png"));
+        assertFalse(screen.texts().isEmpty());
+    }
+}
