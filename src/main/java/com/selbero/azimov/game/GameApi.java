@@ -3,10 +3,10 @@ package com.selbero.azimov.game;
 import android.net.Uri;
 
 import com.selbero.azimov.Controller;
-import com.selbero.azimov.R;
 import com.selbero.azimov.Settings;
 import com.selbero.azimov.interfaces.OnFinishResultListener;
 import com.selbero.azimov.interfaces.OnStringListener;
+import com.selbero.azimov.model.XomoAPI;
 import com.selbero.azimov.model.otto.BusProvider;
 import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.services.HttpQueue;
@@ -144,7 +144,7 @@ public class GameApi {
      * Fetches a path under the game server root; the listener gets null when no answer came.
      */
     private static void get(String path, final OnJsonListener listener) {
-        String root = Settings.getString("game_server_root", Controller.getContext().getString(R.string.server_root) + "game/");
+        String root = Settings.getString("game_server_root", XomoAPI.buildServerRoot(Controller.getContext()) + "game/");
         HttpQueue.addTask(new StringDownloader(root + path, new OnStringListener() {
             @Override
             public void onString(String result) {

@@ -5,9 +5,9 @@ import android.content.Context;
 import com.pritelor.core.model.EventbaseDB;
 import com.pritelor.core.util.SqliteDB;
 import com.selbero.azimov.Controller;
-import com.selbero.azimov.R;
 import com.selbero.azimov.Settings;
 import com.selbero.azimov.interfaces.OnStringListener;
+import com.selbero.azimov.model.XomoAPI;
 import com.selbero.azimov.model.Database;
 import com.selbero.azimov.model.otto.BusProvider;
 import com.selbero.azimov.util.Log;
@@ -45,7 +45,7 @@ public class AttendeeMessagingApi {
     }
 
     static String url(String path) {
-        return Settings.getString("messaging_server_root", Controller.getContext().getString(R.string.server_root) + "messaging/") + path;
+        return Settings.getString("messaging_server_root", XomoAPI.buildServerRoot(Controller.getContext()) + "messaging/") + path;
     }
 
     /**
