@@ -8,7 +8,7 @@ INSERT INTO settings VALUES
  ('SEMANTICS_venue_name_fallback', 'Venue to be announced'),
  ('SEMANTICS_search_event_header_M', 'Events'),
  ('SEMANTICS_search_index_header_M', 'Speakers'),
- ('CONFIG_fav_tabs', '[{"tab_name":"My Schedule","type":"Session","sql_table":"event","max_degree":2}]'),
+ ('CONFIG_fav_tabs', '[{"tab_name":"My Schedule","type":"e","sql_table":"event","max_degree":2}]'),
  ('CONFIG_favorite_degree_max', '2'),
  ('CONFIG_details_enable_blurred_bg', '1'),
  ('info_banner_ad_duration_secs', '5');

@@ -13,6 +13,7 @@ import android.util.TypedValue;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.pritelor.core.AppError;
 import com.pritelor.core.auth.ActionDBUpdate;
@@ -40,6 +41,8 @@ public class MainActivity extends ActionBarActivity {
     private List<NavigationItem> mTabs = new ArrayList<NavigationItem>();
 
     private Drawable mActionBarBackground;
+
+    private View mDebugLabel;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -121,7 +124,13 @@ public class MainActivity extends ActionBarActivity {
         }
         transaction.commitAllowingStateLoss();
         if (Prefs.sharedInstance().getDebugModeOrBuild()) {
-            ActivityUtil.addDebugGestureListener(this, fragment);
+            // the label of the screen shown before makes way for this one's
+            ViewGroup actionBar = ActivityUtil.getActionBarView(this);
+            if (actionBar != null) {
+                actionBar.removeView(mDebugLabel);
+                ActivityUtil.addDebugGestureListener(this, fragment);
+                mDebugLabel = actionBar.getChildAt(actionBar.getChildCount() - 1);
+            }
         }
         setTitle(TextUtils.isEmpty(nav.getTitle()) ? getString(R.string.app_name) : nav.getTitle());
     }

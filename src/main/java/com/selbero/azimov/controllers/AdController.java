@@ -453,9 +453,8 @@ public class AdController {
     public synchronized void stopAds() {
         mAdStarted = false;
         if (mFutureToCancel != null) {
-            // Only cancels the future; the scheduler is not shut down, so mFutureToCancel stays
-            // non-null and a later startAds will not reschedule.
             mFutureToCancel.cancel(true);
+            mFutureToCancel = null;
         }
     }
 

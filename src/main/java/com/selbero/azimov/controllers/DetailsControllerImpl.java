@@ -2,7 +2,6 @@ package com.selbero.azimov.controllers;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.AsyncTaskLoader;
@@ -33,7 +32,6 @@ import com.selbero.azimov.util.ImageUtil;
 import com.selbero.azimov.util.Log;
 import com.selbero.azimov.util.Util;
 import com.selbero.azimov.util.ViewUtil;
-import com.selbero.azimov.view.ResizableImageView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -239,9 +237,10 @@ public class DetailsControllerImpl implements DetailsController {
             LinearLayout layout = newSectionLayout(mActivity);
             String pictureUrl = mDataObject == null ? null : mDataObject.picture_url();
             if (!TextUtils.isEmpty(pictureUrl)) {
-                ImageView picture = new ResizableImageView(mActivity, null);
-                picture.setMaxHeight(Util.dpToPixel(200));
-                layout.addView(picture);
+                // A fixed height, so that the header keeps the height it is measured with before the picture loads.
+                ImageView picture = new ImageView(mActivity);
+                picture.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                layout.addView(picture, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Util.dpToPixel(160)));
                 ImageUtil.PopulateImageView.with(mActivity, picture, pictureUrl).run();
             }
             addText(layout, new TextView(mActivity), android.R.style.TextAppearance_Large_Inverse).setText(getTitle());
@@ -336,31 +335,49 @@ public class DetailsControllerImpl implements DetailsController {
         @Override
         public Loader<Cursor> onCreateLoader(int id, Bundle args) {
             return new AsyncTaskLoader<Cursor>(mActivity) {
+
+                private Cursor mRows;
+
                 @Override
                 protected void onStartLoading() {
                     forceLoad();
                 }
 
-                /**
-                 * Copies the rows, so that the loader can hand them over again.
-                 */
+                @Override
+                public void deliverResult(Cursor rows) {
+                    Cursor oldRows = mRows;
+                    mRows = rows;
+                    super.deliverResult(rows);
+                    if (oldRows != null && oldRows != rows) {
+                        oldRows.close();
+                    }
+                }
+
+                @Override
+                public void onCanceled(Cursor rows) {
+                    if (rows != null) {
+                        rows.close();
+                    }
+                }
+
+                @Override
+                protected void onReset() {
+                    if (mRows != null) {
+                        mRows.close();
+                        mRows = null;
+                    }
+                }
+
                 @Override
                 public Cursor loadInBackground() {
-                    MatrixCursor rows = new MatrixCursor(new String[] {"title", "value"});
-                    Cursor cursor = null;
                     try {
-                        cursor = queryValues(mKey);
-                        while (cursor.moveToNext()) {
-                            rows.addRow(new Object[] {cursor.getString(0), cursor.getString(1)});
-                        }
+                        Cursor rows = queryValues(mKey);
+                        rows.getCount();
+                        return rows;
                     } catch (RuntimeException e) {
                         Log.e(TAG, "load " + mKey, e);
-                    } finally {
-                        if (cursor != null) {
-                            cursor.close();
-                        }
+                        return null;
                     }
-                    return rows;
                 }
             };
         }

@@ -124,9 +124,6 @@ public class NavigationTabs {
 							"s.sort_order, s.serial, n.sort_order");
 		} else {
 			qb.setTables("navigation");
-			// This projection has no "pinned" column, so getColumnIndexOrThrow("pinned") throws
-			// for every row. On a database without navigation_section, the per-row catch then
-			// skips every row.
 			Projection projection = new Projection(
 					"serial AS n_serial",
 					"'1' AS s_serial",
@@ -134,7 +131,8 @@ public class NavigationTabs {
 					"icon",
 					"classname",
 					"options",
-					"'' AS name");
+					"'' AS name",
+					"'0' AS pinned");
 			if (SqliteDB.fieldExists(db, "navigation", "access_restriction")) {
 				projection.addColumn("access_restriction");
 			}					

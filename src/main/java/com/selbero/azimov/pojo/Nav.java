@@ -186,8 +186,12 @@ public class Nav {
         mValues.put("serial", serial);
     }
 
+    /**
+     * The value "title", else the name of the object the Nav points at.
+     */
     public String getTitle() {
-        return get("title");
+        String title = get("title");
+        return title == null && getObj() != null ? getObj().getName() : title;
     }
 
     public String getTab() {

@@ -6,6 +6,7 @@ import com.selbero.azimov.util.Log;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -101,6 +102,9 @@ public class FileDownloader extends HttpTask {
                         }
                     });
                 }
+            }
+            if (length > 0 && done < length) {
+                throw new IOException("Got " + done + " of " + length + " bytes");
             }
         } finally {
             out.close();

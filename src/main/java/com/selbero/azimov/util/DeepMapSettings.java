@@ -83,7 +83,7 @@ public class DeepMapSettings {
                 JSONArray regions=deepMapConfigObj.optJSONArray("regions");
                 //establish visibility range
                 showRoomDistance = deepMapConfigObj.optInt("showRoomDistance_android", 1500);
-                hideRoomDistance = deepMapConfigObj.optInt("showRoomDistance_android", 2500);
+                hideRoomDistance = deepMapConfigObj.optInt("hideRoomDistance_android", 2500);
                 findMeEnabled =deepMapConfigObj.optInt("findMeEnabled", 0)==1;
                 version = deepMapConfigObj.optInt("version");
                 findMeTimeFrameSec = deepMapConfigObj.optInt("findMeTimeFrame",300);

@@ -1,0 +1,125 @@
+package com.selbero.azimov.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageSwitcher;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.selbero.azimov.Screen;
+import com.selbero.azimov.model.Model;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * J3: the default tab "Home" is an action-links page with sections and rotating banners; "Partners"
+ * lists its links flat. The analytics stand-in's hits are shared, so only new ones are read.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ActionLinksTest {
+
+    private static final Map<String, String> HOME_BANNERS = Map.of("Fair food", "https://food.example.org/",
+            "Rodeo tickets", "https://tickets.example.org/rodeo");
+
+    private Screen screen;
+
+    @Test
+    public void homeShowsSectionsAndRotatingBannersPartnersIsFlat() throws Exception {
+        int seen = GoogleAnalytics.HITS.size();
+        screen = Screen.start().settle();
+        assertEquals(List.of("Explore the Fair", "Rodeo Finals", "Full Schedule", "Grandstand", "Meet the Judges",
+                "Tickets and Info", "Buy Tickets", "Site Map", "Home"), screen.texts());
+
+        // the page's banner shows and is counted; a click opens its link and is counted
+        Map<String, String> shown = nextHit(seen, "Impression");
+        assertTrue(HOME_BANNERS.containsKey(shown.get("&el")));
+        assertEquals("/" + Model.getPid() + "/Advertising/Banners", shown.get("&ec"));
+        ImageSwitcher banner = find(screen.activity.findViewById(android.R.id.content), ImageSwitcher.class);
+        assertNotNull(((ImageView) banner.getCurrentView()).getDrawable());
+        seen = GoogleAnalytics.HITS.size();
+        banner.performClick();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals(HOME_BANNERS.get(shown.get("&el")), opened.getDataString());
+        assertEquals(shown.get("&el"), nextHit(seen, "Click Through").get("&el"));
+
+        // back from the browser, the rotation goes on with the next banner
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen.activity);
+        screen.settle();
+        seen = GoogleAnalytics.HITS.size();
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen.activity);
+        String next = nextHit(seen, "Impression").get("&el");
+        assertTrue(HOME_BANNERS.containsKey(next) && !next.equals(shown.get("&el")));
+
+        RoboMenu menu = new RoboMenu(screen.activity);
+        screen.activity.onCreateOptionsMenu(menu);
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (item.getTitle().equals("Partners")) screen.activity.onOptionsItemSelected(item);
+        }
+        screen.settle();
+        assertEquals(List.of("Ranch Supply Co.", "Prairie Radio", "Partners"), screen.texts());
+
+        // back on Home, the banners run again and a tapped link opens its target
+        seen = GoogleAnalytics.HITS.size();
+        screen.activity.onBackPressed();
+        screen.settle();
+        nextHit(seen, "Impression");
+        row("Grandstand").performClick();
+        screen.settle();
+        assertTrue(screen.activity.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof DetailsView_Fragment);
+        assertTrue(screen.texts().contains("North gate"));
+    }
+
+    private Map<String, String> nextHit(int from, String action) {
+        Map<String, String>[] found = new Map[1];
+        screen.waitFor(() -> {
+            synchronized (GoogleAnalytics.HITS) {
+                for (Map<String, String> hit : GoogleAnalytics.HITS.subList(from, GoogleAnalytics.HITS.size())) {
+                    if (action.equals(hit.get("&ea"))) found[0] = hit;
+                }
+            }
+            return found[0] != null;
+        });
+        assertNotNull(action, found[0]);
+        return found[0];
+    }
+
+    private View row(String title) {
+        ListView list = find(screen.activity.findViewById(android.R.id.content), ListView.class);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(com.selbero.azimov.R.id.title);
+            if (text != null && title.contentEquals(text.getText())) return list.getChildAt(i);
+        }
+        throw new AssertionError(title);
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
