@@ -95,3 +95,15 @@ INSERT INTO action_link VALUES
  (6, 'Site Map', NULL, 'http://127.0.0.1:8089/images/link_map.png', 'http://127.0.0.1:8089/images/site_map_800x600.png', 2, 0, 0, 2),
  (7, 'Ranch Supply Co.', 'Gold partner', NULL, 'https://ranch.example.org/', 0, 0, 3, 1),
  (8, 'Prairie Radio', 'Media partner', NULL, 'https://radio.example.org/', 0, 0, 3, 2);
+
+INSERT INTO data_extensions VALUES
+ ('e', 2, 'about', 'About', 'The top riders of the season meet for the championship round.', NULL),
+ ('e', 2, 'tickets', 'Tickets', 'Grandstand seats from 45.00', NULL),
+ ('e', 2, 'tickets', 'Tickets', NULL, 'https://tickets.example.org/rodeo'),
+ ('v', 1, 'about', 'About', 'Covered seating facing the rodeo arena and the chuckwagon track.', NULL),
+ ('v', 1, 'access', 'Getting There', 'Enter by the north gate; ramps on both sides.', NULL),
+ ('et', 3, 'bio', 'Biography', 'Has judged cattle at county and provincial fairs for twenty years.', NULL),
+ ('et', 3, 'judging', 'Judging', 'Heritage Cattle Show', NULL);
+
+INSERT INTO details_display VALUES
+ ('e', 'header', '{"blur_picture_big":"0"}');

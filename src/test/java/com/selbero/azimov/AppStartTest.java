@@ -1,6 +1,7 @@
 package com.selbero.azimov;
 
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,9 +21,10 @@ public class AppStartTest {
     @Test
     public void startShowsDefaultTab() throws Exception {
         Screen screen = Screen.start().settle();
+        assertEquals("Home", screen.activity.getTitle().toString());
+        assertTrue(screen.texts().contains("Explore the Fair"));
         String nav = System.getProperty("nav", "");
         if (!nav.isEmpty()) screen.open(nav);
         screen.write(new File("target/screen.txt"), new File("target/screen.png"));
-        assertFalse(screen.texts().isEmpty());
     }
 }

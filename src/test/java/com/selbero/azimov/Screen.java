@@ -3,6 +3,7 @@ package com.selbero.azimov;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
@@ -31,6 +32,12 @@ public final class Screen {
     /** Launches MainActivity against the stand-in server and waits until the default tab shows. */
     public static Screen start() throws Exception {
         TestServer.ensure();
+        // native graphics first set up on a worker thread (the app's image loader) can abort the JVM
+        File picture = File.createTempFile("screen", ".png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        BitmapFactory.decodeFile(picture.getPath());
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         Screen screen = new Screen(controller.get());
         screen.waitFor(() -> screen.activity.getSupportFragmentManager().getFragments() != null

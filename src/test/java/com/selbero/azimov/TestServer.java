@@ -25,7 +25,7 @@ public final class TestServer {
                 File dir = new File("stubs/server").getAbsoluteFile();
                 String java = System.getProperty("java.home") + "/bin/java";
                 Process process = new ProcessBuilder(java, new File(dir, "StubServer.java").getPath(),
-                        String.valueOf(port), dir.getPath()).inheritIO().start();
+                        String.valueOf(port), dir.getPath()).redirectOutput(ProcessBuilder.Redirect.DISCARD).redirectError(ProcessBuilder.Redirect.DISCARD).start();
                 Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
                 for (int i = 0; i < 300 && !isUp(port); i++) Thread.sleep(100);
                 if (!isUp(port)) throw new IllegalStateException("stand-in server did not start");

@@ -94,6 +94,12 @@ public class ScheduleDBObject extends DataObject {
 
     @Override
     @Nullable
+    public String getSubtitle() {
+        return getColumn("subtitle");
+    }
+
+    @Override
+    @Nullable
     public String getDetailsDisplayType() {
         if (!mHydrated) hydrate();
         return mDetailsDisplayType;
@@ -109,5 +115,14 @@ public class ScheduleDBObject extends DataObject {
     @Nullable
     public SqliteDB getDataExtensionsDb() {
         return getDb();
+    }
+
+    /**
+     * Data extension rows name their table by the type code.
+     */
+    @Override
+    @Nullable
+    public String getDataExtensionsTableName() {
+        return getDbTypeName();
     }
 }

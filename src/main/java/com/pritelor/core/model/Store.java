@@ -322,7 +322,7 @@ public abstract class Store extends SqliteDB {
                         // Every case creates its table only when it is missing. An existing table
                         // keeps its old columns, because this method never alters a table.
                         if (!tableExists(tableName)) {
-                            execute("CREATE TABLE " + tableName + " (attendee INTEGER NOT NULL,tag INTEGER NOT NULL)");
+                            execute("CREATE TABLE " + tableName + " (attendee INTEGER NOT NULL,tag INTEGER NOT NULL,sort_order INTEGER)");
                             execute("CREATE INDEX " + tableName + "_att_idx ON " + tableName + "(attendee)");
                             execute("CREATE INDEX " + tableName + "_tag_idx ON " + tableName + "(tag)");
                         }
@@ -964,6 +964,7 @@ public abstract class Store extends SqliteDB {
                         // matches and tags read back in the order the server sent them.
                         execute("INSERT INTO " + tableName + " (tag, attendee, sort_order) VALUES (?, ?, ?)", matchingTags.get(tag), serial, index);
                     }
+                    setTransactionSuccessful();
                 } catch (Exception e) {
                     Log.e(this, Log.currentMethodName(), e);
                 } finally {

@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 
-import com.pritelor.core.util.StringUtil;
 import com.selbero.azimov.R;
 import com.selbero.azimov.interfaces.DetailsController;
 import com.selbero.azimov.interfaces.DetailsSection;
@@ -58,9 +57,9 @@ public class DetailsControllerImpl implements DetailsController {
     protected final com.pritelor.core.model.DataObject mItem;
 
     /**
-     * The azimov object of the Nav, or the azimov face of the core one.
+     * The azimov object of the Nav, or null.
      */
-    protected DataObject mDataObject;
+    protected final DataObject mDataObject;
 
     private final ArrayList<ExtensionSection> mSections = new ArrayList<>();
 
@@ -70,8 +69,7 @@ public class DetailsControllerImpl implements DetailsController {
         mView = view;
         mNav = view.getNav();
         mItem = mNav.getObj();
-        DataObject dataObject = mNav.obj();
-        mDataObject = dataObject == null && mItem != null ? new ItemDataObject(mItem) : dataObject;
+        mDataObject = mNav.obj();
     }
 
     @Override
@@ -186,6 +184,10 @@ public class DetailsControllerImpl implements DetailsController {
                 mItem.getDataExtensionsTableName(), mItem.getUid(), key);
     }
 
+    protected String getSubtitle() {
+        return mItem == null ? null : mItem.getHeaderSubtitle();
+    }
+
     /**
      * The details_display options of a style, never null.
      */
@@ -226,9 +228,6 @@ public class DetailsControllerImpl implements DetailsController {
         @Override
         public CharSequence getTitle() {
             CharSequence title = mItem == null ? null : mItem.getHeaderTitle();
-            if (TextUtils.isEmpty(title) && mDataObject != null) {
-                title = mDataObject.name();
-            }
             return TextUtils.isEmpty(title) ? mNav.getTitle() : title;
         }
 
@@ -244,8 +243,7 @@ public class DetailsControllerImpl implements DetailsController {
                 ImageUtil.PopulateImageView.with(mActivity, picture, pictureUrl).run();
             }
             addText(layout, new TextView(mActivity), android.R.style.TextAppearance_Large_Inverse).setText(getTitle());
-            ViewUtil.setTvText(addText(layout, new TextView(mActivity), android.R.style.TextAppearance_Medium_Inverse),
-                    mItem == null ? null : mItem.getHeaderSubtitle());
+            ViewUtil.setTvText(addText(layout, new TextView(mActivity), android.R.style.TextAppearance_Medium_Inverse), getSubtitle());
             return layout;
         }
 
@@ -319,7 +317,7 @@ public class DetailsControllerImpl implements DetailsController {
                 if (mValueView instanceof EditText) {
                     mValueView.setText(mValue);
                 } else {
-                    ViewUtil.setDescriptionText(mValue, mValueView);
+                    ViewUtil.setDescriptionText(mValue == null ? null : mValue.replace("\n", "<br>"), mValueView);
                 }
             }
         }
@@ -403,31 +401,6 @@ public class DetailsControllerImpl implements DetailsController {
             if (!TextUtils.equals(oldTitle, getTitle())) {
                 BusProvider.getInstance().post(new RefreshPagerTitles());
             }
-        }
-    }
-
-    /**
-     * The azimov face of a core object, for the callers that take an azimov DataObject.
-     */
-    private static class ItemDataObject extends DataObject {
-
-        private final com.pritelor.core.model.DataObject mItem;
-
-        ItemDataObject(com.pritelor.core.model.DataObject item) {
-            super(StringUtil.intValue(item.getUid(), 0));
-            mItem = item;
-        }
-
-        @Override
-        public String getTableName() {
-            return mItem.getDbTableName();
-        }
-
-        @Override
-        protected void do_hydrate() {
-            mName = mItem.getName();
-            mPicture_url = mItem.getPictureUrl();
-            mPicture_big_url = mItem.getPictureBigUrl();
         }
     }
 }

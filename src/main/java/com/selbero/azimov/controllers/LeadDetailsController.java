@@ -1,12 +1,10 @@
 package com.selbero.azimov.controllers;
 
 import android.database.Cursor;
-import android.text.TextUtils;
 
 import com.pritelor.core.model.Model;
 import com.pritelor.core.model.Store;
 import com.selbero.azimov.interfaces.DetailsView;
-import com.selbero.azimov.model.Attendee;
 
 /**
  * The details of a lead: the attendee whose serial the Nav holds, with the values kept for the
@@ -16,10 +14,6 @@ public class LeadDetailsController extends DetailsControllerImpl {
 
     public LeadDetailsController(DetailsView view) {
         super(view);
-        String serial = mNav.getSerial();
-        if (mDataObject == null && !TextUtils.isEmpty(serial) && TextUtils.isDigitsOnly(serial)) {
-            mDataObject = new Attendee(Integer.parseInt(serial));
-        }
     }
 
     protected static Store getStore() {

@@ -169,13 +169,43 @@ public class Nav {
     }
 
     /**
-     * The azimov object the Nav points at, or null.
+     * The azimov object the Nav points at, or null: the attendee of an attendee or a lead, else
+     * the azimov face of the core object.
      */
     public com.selbero.azimov.model.DataObject obj() {
-        if (mAzimovObj == null && "/attendee".equals(mPath) && getSerial() != null && TextUtils.isDigitsOnly(getSerial())) {
-            mAzimovObj = new Attendee(Integer.parseInt(getSerial()));
+        if (mAzimovObj == null && getSerial() != null) {
+            if (("/attendee".equals(mPath) || "/lead".equals(mPath)) && TextUtils.isDigitsOnly(getSerial())) {
+                mAzimovObj = new Attendee(Integer.parseInt(getSerial()));
+            } else if (getObj() != null) {
+                mAzimovObj = new ObjFace(getObj());
+            }
         }
         return mAzimovObj;
+    }
+
+    /**
+     * A core object as an azimov DataObject.
+     */
+    private static class ObjFace extends com.selbero.azimov.model.DataObject {
+
+        private final com.pritelor.core.model.DataObject mObj;
+
+        ObjFace(com.pritelor.core.model.DataObject obj) {
+            super(StringUtil.intValue(obj.getUid(), 0));
+            mObj = obj;
+        }
+
+        @Override
+        public String getTableName() {
+            return mObj.getDbTableName();
+        }
+
+        @Override
+        protected void do_hydrate() {
+            mName = mObj.getName();
+            mPicture_url = mObj.getPictureUrl();
+            mPicture_big_url = mObj.getPictureBigUrl();
+        }
     }
 
     public String getSerial() {
@@ -191,7 +221,7 @@ public class Nav {
      */
     public String getTitle() {
         String title = get("title");
-        return title == null && getObj() != null ? getObj().getName() : title;
+        return title == null && obj() != null ? obj().name() : title;
     }
 
     public String getTab() {

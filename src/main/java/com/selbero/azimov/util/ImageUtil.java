@@ -16,8 +16,9 @@ public class ImageUtil {
     private static final ExecutorService sLoader = Executors.newFixedThreadPool(2);
 
     /**
-     * Loads the bitmap of a url through FileCache. A bitmap already in memory is handed over at
-     * once; any other result arrives on a worker thread.
+     * Loads the bitmap of a url through FileCache. The result, also one already in memory, arrives
+     * on a worker thread, so a caller on the main thread gets it after the views it has just added
+     * are laid out.
      */
     public static class LoadBitmapFromUrl {
 
@@ -36,11 +37,6 @@ public class ImageUtil {
         }
 
         public void run() {
-            Bitmap bitmap = FileCache.getBitmap(mUrl);
-            if (bitmap != null) {
-                mListener.resourceLoaded(mUrl, bitmap, false);
-                return;
-            }
             sLoader.execute(new Runnable() {
                 @Override
                 public void run() {

@@ -1,0 +1,77 @@
+package com.selbero.azimov.fragments;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.pritelor.core.model.DataObject;
+import com.selbero.azimov.Screen;
+import com.selbero.azimov.model.TopFilter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * J6 from the start: the "Schedule" tab is the top-filter pager: "All", then one tab per top filter
+ * listing that filter's events by date; the chosen tab is saved and shown when the pager opens again.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SchedulePagerTest {
+
+    @Test
+    public void oneTabPerTopFilterAndTheChoiceIsKept() throws Exception {
+        Screen screen = Screen.start().settle();
+        Schedule_Pager_Fragment pager = openSchedule(screen);
+        assertEquals(List.of("All", "Rodeo", "Music"), List.of(title(pager, 0), title(pager, 1), title(pager, 2)));
+        assertEquals(List.of("Opening Parade", "Rodeo Finals", "Country Night", "Chuckwagon Races",
+                "Heritage Cattle Show", "Winter Rodeo", "Spring Concert"), names(screen, pager, 0));
+        assertEquals(List.of("Country Night", "Spring Concert"), names(screen, pager, 2));
+        assertEquals(List.of("Rodeo Finals", "Chuckwagon Races", "Winter Rodeo"), names(screen, pager, 1));
+
+        assertEquals(TopFilter_F.getSerialFromPosition(1), TopFilter.getSelected(screen.activity));
+        screen.open("/test_schedule");
+        assertEquals(1, openSchedule(screen).mViewPager.getCurrentItem());
+    }
+
+    private static Schedule_Pager_Fragment openSchedule(Screen screen) {
+        RoboMenu menu = new RoboMenu(screen.activity);
+        screen.activity.onCreateOptionsMenu(menu);
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (item.getTitle().equals("Schedule")) screen.activity.onOptionsItemSelected(item);
+        }
+        screen.settle();
+        return (Schedule_Pager_Fragment) screen.activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    private static String title(Schedule_Pager_Fragment pager, int position) {
+        return pager.mFragmentPagerAdapter.getPageTitle(position).toString();
+    }
+
+    /** Chooses the tab and reads the names its page lists */
+    private static List<String> names(Screen screen, Schedule_Pager_Fragment pager, int position) {
+        pager.mViewPager.setCurrentItem(position);
+        screen.settle();
+        ListView list = list(pager.getFragmentByPosition(position).getView());
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) names.add(((DataObject) list.getItemAtPosition(i)).getName());
+        return names;
+    }
+
+    private static ListView list(View view) {
+        if (view instanceof ListView) return (ListView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView found = list(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+}
