@@ -26,6 +26,7 @@ import com.selbero.azimov.model.NavigationItem;
 import com.selbero.azimov.model.NavigationTabs;
 import com.selbero.azimov.pojo.Nav;
 import com.selbero.azimov.util.Log;
+import com.selbero.azimov.util.NavUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,6 +50,16 @@ public class MainActivity extends ActionBarActivity {
         supportRequestWindowFeature(WindowCompat.FEATURE_ACTION_BAR_OVERLAY);
         super.onCreate(savedInstanceState);
         Controller.getInstance().setMainActivity(this);
+        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            @Override
+            public void onBackStackChanged() {
+                // the screen now shown names the title, also when the previous one reset it on stop
+                Fragment shown = getSupportFragmentManager().findFragmentById(android.R.id.content);
+                if (shown != null && shown.getArguments() != null) {
+                    showTitle(NavUtil.getNavFromArgs(shown.getArguments()));
+                }
+            }
+        });
         if (savedInstanceState == null) {
             new ActionDBUpdate(Model.getPid(), new AuthAction.IListener() {
                 @Override
@@ -132,6 +143,10 @@ public class MainActivity extends ActionBarActivity {
                 mDebugLabel = actionBar.getChildAt(actionBar.getChildCount() - 1);
             }
         }
+        showTitle(nav);
+    }
+
+    private void showTitle(Nav nav) {
         setTitle(TextUtils.isEmpty(nav.getTitle()) ? getString(R.string.app_name) : nav.getTitle());
     }
 

@@ -82,6 +82,7 @@ public class ActionLinksTest {
         seen = GoogleAnalytics.HITS.size();
         screen.activity.onBackPressed();
         screen.settle();
+        assertEquals("Home", screen.activity.getTitle().toString());
         nextHit(seen, "Impression");
         row("Grandstand").performClick();
         screen.settle();
