@@ -1,3 +1,13 @@
+// Stand-in for the outside services the app talks to, for runs on this machine only (not part of the app):
+// the content API, the game server and the messaging server, plus placeholder images.
+//   /api.php?method=db_version|db_size|db_content|db_with_version&cid=..&pid=.. : one event database for any pid,
+//       built at start from src/main/assets/schema.sql and sample.sql with the sqlite3 program;
+//   /game/tabs, /game/trigger, /game/leaderboard : tabs, actions and players from game.json, unlocks kept in memory;
+//   /messaging/login, /messaging/messages, /messaging/send : messages.json, new messages kept in memory;
+//   /images/<name>[_<w>x<h>].png : a solid colour derived from the name (64x64 by default).
+// Parameters come from the query string or a form-encoded POST body. The data files name the server
+// http://127.0.0.1:8089/; that root is replaced by the port in use.
+// Run with JDK 17: java stubs/server/StubServer.java <port> <dataDir>
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -17,16 +27,6 @@ import javax.imageio.ImageIO;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 
-// Stand-in for the outside services the app talks to, for runs on this machine only (not part of the app):
-// the content API, the game server and the messaging server, plus placeholder images.
-//   /api.php?method=db_version|db_size|db_content|db_with_version&cid=..&pid=.. : one event database for any pid,
-//       built at start from src/main/assets/schema.sql and sample.sql with the sqlite3 program;
-//   /game/tabs, /game/trigger, /game/leaderboard : tabs, actions and players from game.json, unlocks kept in memory;
-//   /messaging/login, /messaging/messages, /messaging/send : messages.json, new messages kept in memory;
-//   /images/<name>[_<w>x<h>].png : a solid colour derived from the name (64x64 by default).
-// Parameters come from the query string or a form-encoded POST body. The data files name the server
-// http://127.0.0.1:8089/; that root is replaced by the port in use.
-// Run with JDK 17: java stubs/server/StubServer.java <port> <dataDir>
 @SuppressWarnings("unchecked")
 public class StubServer {
 
