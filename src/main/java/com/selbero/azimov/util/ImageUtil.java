@@ -74,6 +74,13 @@ public class ImageUtil {
         }
 
         public void run() {
+            Bitmap cached = mUrl == null ? null : FileCache.getBitmap(mUrl);
+            if (cached != null) {
+                // a view bound again shows the picture it already had, without a placeholder in between
+                mImageView.setTag(mUrl);
+                mImageView.setImageBitmap(cached);
+                return;
+            }
             if (mPlaceholder != null) {
                 Drawable placeholder = Theme.DrawableBuilder.with(mContext)
                         .name("placeholder_" + mPlaceholder.name().toLowerCase(Locale.US)).build();
