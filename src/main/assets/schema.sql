@@ -29,8 +29,6 @@ CREATE TABLE venue (serial INTEGER PRIMARY KEY, name TEXT, subtitle TEXT, pictur
   left_image_url TEXT, details_display_type TEXT, gps_lat REAL, gps_long REAL, original_serial INTEGER,
   venue_category_ref TEXT, is_floorplan INTEGER, venue_main_ref INTEGER, max_zoom INTEGER, min_zoom INTEGER);
 
-CREATE TABLE venue_venue_category_links (venue INTEGER, venue_category INTEGER);
-
 CREATE TABLE geo_mapping (geo_id TEXT, legacy_id INTEGER);
 
 -- Index items (speakers, performers).

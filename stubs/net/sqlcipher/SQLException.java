@@ -5,11 +5,4 @@
 package net.sqlcipher;
 
 public class SQLException extends RuntimeException {
-
-    public SQLException() {
-    }
-
-    public SQLException(String error) {
-        super(error);
-    }
 }

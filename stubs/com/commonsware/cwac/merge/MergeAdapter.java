@@ -1,6 +1,6 @@
 /*
  * Stand-in for CWAC MergeAdapter (not served by the registries here): a ListAdapter that shows
- * its pieces, adapters and single views, one after another. Written from its callers.
+ * its pieces, adapters and single views, one after another.
  */
 package com.commonsware.cwac.merge;
 

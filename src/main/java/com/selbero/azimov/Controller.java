@@ -2,6 +2,7 @@ package com.selbero.azimov;
 
 import android.app.Application;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
@@ -70,14 +71,21 @@ public class Controller extends Application {
         if (!className.contains(".") && !className.endsWith("_Fragment") && !nav.isActivity()) {
             className = className + "_Fragment";
         }
+        return newFragment(Util.getClassFromString(className), nav.toUri());
+    }
+
+    /**
+     * A new instance of the screen class with the Uri as its "navigation" argument, or null.
+     */
+    public static Fragment newFragment(Class<?> screenClass, Uri navigation) {
         try {
-            Fragment fragment = (Fragment) Util.getClassFromString(className).getDeclaredConstructor().newInstance();
+            Fragment fragment = (Fragment) screenClass.getDeclaredConstructor().newInstance();
             Bundle args = new Bundle();
-            args.putParcelable("navigation", nav.toUri());
+            args.putParcelable("navigation", navigation);
             fragment.setArguments(args);
             return fragment;
         } catch (Exception e) {
-            Log.e(TAG, "No screen for " + nav, e);
+            Log.e(TAG, "No screen for " + navigation, e);
             return null;
         }
     }

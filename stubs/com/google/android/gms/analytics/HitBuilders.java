@@ -8,44 +8,41 @@ import java.util.Map;
 
 public class HitBuilders {
 
-    public static class HitBuilder<T extends HitBuilder> {
+    public static class HitBuilder {
 
-        private final Map<String, String> mParams = new HashMap<String, String>();
-
-        @SuppressWarnings("unchecked")
-        public final T set(String paramName, String paramValue) {
-            mParams.put(paramName, paramValue);
-            return (T) this;
-        }
+        protected final Map<String, String> mParams = new HashMap<String, String>();
 
         public Map<String, String> build() {
             return new HashMap<String, String>(mParams);
         }
     }
 
-    public static class AppViewBuilder extends HitBuilder<AppViewBuilder> {
+    public static class AppViewBuilder extends HitBuilder {
 
         public AppViewBuilder() {
-            set("&t", "screenview");
+            mParams.put("&t", "screenview");
         }
     }
 
-    public static class EventBuilder extends HitBuilder<EventBuilder> {
+    public static class EventBuilder extends HitBuilder {
 
         public EventBuilder() {
-            set("&t", "event");
+            mParams.put("&t", "event");
         }
 
         public EventBuilder setCategory(String category) {
-            return set("&ec", category);
+            mParams.put("&ec", category);
+            return this;
         }
 
         public EventBuilder setAction(String action) {
-            return set("&ea", action);
+            mParams.put("&ea", action);
+            return this;
         }
 
         public EventBuilder setLabel(String label) {
-            return set("&el", label);
+            mParams.put("&el", label);
+            return this;
         }
     }
 }

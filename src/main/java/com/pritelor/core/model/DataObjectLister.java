@@ -22,7 +22,7 @@ public class DataObjectLister {
     }
 
     public enum Section {
-        SECTION_NONE, SECTION_DATE, SECTION_NAME
+        SECTION_NONE
     }
 
     /**
@@ -125,22 +125,14 @@ public class DataObjectLister {
     }
 
     /**
-     * Sections the list by the object related to each item through the section helper's type, else
-     * by start date or name initial; items without a section go under defaultSectionName.
+     * Sections the list by the object related to each item through the section helper's type; items
+     * without one go under defaultSectionName.
      */
     @NonNull
     public SectionedList sectionedListForFilters(@Nullable FilterSet filters, Sort sort, Section section, String defaultSectionName, @Nullable DataObject sectionHelper) {
         SectionedList result = new SectionedList();
         for (DataObject obj : listForFilters(filters, sort)) {
-            Object sectionData = null;
-            if (sectionHelper != null) {
-                sectionData = obj.getRelatedType(sectionHelper.getDbTypeName());
-            } else if (section == Section.SECTION_DATE) {
-                sectionData = obj.getTimeStart() == null ? null : obj.getStartDateDisplay();
-            } else if (section == Section.SECTION_NAME) {
-                String name = obj.getName();
-                sectionData = TextUtils.isEmpty(name) ? null : name.substring(0, 1).toUpperCase();
-            }
+            Object sectionData = (sectionHelper == null ? null : obj.getRelatedType(sectionHelper.getDbTypeName()));
             result.add(obj, sectionData == null ? defaultSectionName : sectionData);
         }
         return result;

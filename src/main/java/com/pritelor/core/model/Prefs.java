@@ -63,10 +63,6 @@ public class Prefs {
         return mPrefs.getString(pidKey("pid_encryption_key", type, pid), null);
     }
 
-    public void setPidEncryptionKey(EventbaseDB.Type type, String pid, @Nullable String key) {
-        mPrefs.edit().putString(pidKey("pid_encryption_key", type, pid), key).apply();
-    }
-
     @Nullable
     public String getDebugConfiguration() {
         return mPrefs.getString("debug_configuration", null);

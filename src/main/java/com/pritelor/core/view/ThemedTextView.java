@@ -10,10 +10,6 @@ import android.widget.TextView;
  */
 public class ThemedTextView extends TextView {
 
-    public ThemedTextView(Context context) {
-        super(context);
-    }
-
     public ThemedTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -10,26 +10,19 @@ import org.json.JSONObject;
  */
 public abstract class GameTab {
 
-    private String mKey;
-
     private String mTitle;
 
     public GameTab(JSONObject tabJson) {
-        mKey = tabJson.optString("key");
         mTitle = tabJson.optString("title");
     }
 
     public GameTab(Parcel in) {
-        mKey = in.readString();
         mTitle = in.readString();
     }
 
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(mKey);
         dest.writeString(mTitle);
     }
-
-    public String getKey() {return mKey;}
 
     public String getTitle() {return mTitle;}
 

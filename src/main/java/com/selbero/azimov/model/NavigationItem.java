@@ -1,10 +1,10 @@
 package com.selbero.azimov.model;
 
 import android.net.Uri;
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 
+import com.selbero.azimov.Controller;
 import com.selbero.azimov.pojo.Nav;
 import com.selbero.azimov.util.Log;
 import com.selbero.azimov.util.Util;
@@ -82,15 +82,6 @@ public class NavigationItem {
      * A new instance of the tab class, with the Nav's Uri as its "navigation" argument.
      */
     public Fragment getFragment() {
-        try {
-            Fragment fragment = (Fragment) getTabClass().getDeclaredConstructor().newInstance();
-            Bundle args = new Bundle();
-            args.putParcelable("navigation", mUri);
-            fragment.setArguments(args);
-            return fragment;
-        } catch (ReflectiveOperationException | RuntimeException e) {
-            Log.e(TAG, "getFragment " + mTitle, e);
-            return null;
-        }
+        return Controller.newFragment(getTabClass(), mUri);
     }
 }

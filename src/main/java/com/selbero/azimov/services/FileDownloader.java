@@ -3,6 +3,7 @@ package com.selbero.azimov.services;
 import com.selbero.azimov.interfaces.OnFinishListener;
 import com.selbero.azimov.interfaces.OnProgressListener;
 import com.selbero.azimov.util.Log;
+import com.selbero.azimov.util.Util;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -67,7 +68,7 @@ public class FileDownloader extends HttpTask {
 
         if (mFinishListener != null) {
             final boolean finished = success;
-            runOnMainThread(new Runnable() {
+            Util.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     mFinishListener.onFinish(finished);
@@ -95,7 +96,7 @@ public class FileDownloader extends HttpTask {
                 if (length > 0 && mProgressListener != null && (int) (done * 100 / length) != lastPercent) {
                     lastPercent = (int) (done * 100 / length);
                     final int percent = lastPercent;
-                    runOnMainThread(new Runnable() {
+                    Util.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             mProgressListener.onProgress(percent);

@@ -1,8 +1,5 @@
 package com.selbero.azimov.services;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import com.selbero.azimov.model.XomoAPI;
 
 import java.io.IOException;
@@ -14,8 +11,6 @@ import java.net.URL;
  */
 public abstract class HttpTask implements Runnable {
 
-    private static final Handler sMainHandler = new Handler(Looper.getMainLooper());
-
     protected final String mUrl;
 
     protected HttpTask(String url) {
@@ -26,9 +21,5 @@ public abstract class HttpTask implements Runnable {
         HttpURLConnection connection = (HttpURLConnection) new URL(mUrl).openConnection();
         connection.setRequestProperty("User-Agent", XomoAPI.USER_AGENT);
         return connection;
-    }
-
-    protected static void runOnMainThread(Runnable runnable) {
-        sMainHandler.post(runnable);
     }
 }

@@ -2,6 +2,7 @@ package com.selbero.azimov.services;
 
 import com.selbero.azimov.interfaces.OnStringListener;
 import com.selbero.azimov.util.Log;
+import com.selbero.azimov.util.Util;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -54,7 +55,7 @@ public class StringDownloader extends HttpTask {
 
         if (mListener != null) {
             final String text = result;
-            runOnMainThread(new Runnable() {
+            Util.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     mListener.onString(text);

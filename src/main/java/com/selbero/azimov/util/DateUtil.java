@@ -10,7 +10,7 @@ public class DateUtil {
     /**
      * The form dates are written to the databases in; core DateUtil.dateFromISO reads it back.
      */
-    public static final String UTC_ISO_PATTERN = "yyyy-MM-dd'T'HH:mm:ss'Z'";
+    private static final String UTC_ISO_PATTERN = "yyyy-MM-dd'T'HH:mm:ss'Z'";
 
     /**
      * The local midnight that starts the day of the date, as a new Date; null for null.

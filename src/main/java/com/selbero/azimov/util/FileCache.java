@@ -57,7 +57,7 @@ public class FileCache {
     /**
      * The cached file of the url, downloaded first if need be; null when the download fails.
      */
-    public static File getFile(Context context, String url) {
+    private static File getFile(Context context, String url) {
         File file = new File(context.getCacheDir(), "filecache_" + Integer.toHexString(url.hashCode()));
         if (!file.exists()) {
             File part = new File(file.getPath() + ".part");

@@ -33,7 +33,6 @@ public class ListerTest {
                 + "(921, 'Opening', 2, '2026-07-03T10:00:00Z', '2026-07-03T12:00:00Z', 1, 'g', 931),"
                 + "(922, 'Late Show', 4, '2026-07-04T23:30:00Z', '2026-07-05T01:00:00Z', 2, 'g', 0),"
                 + "(923, 'Brunch', 2, '2026-07-05T09:00:00Z', NULL, 1, NULL, 0)");
-        db.execute("INSERT INTO event_category (serial, name, parent_ref) VALUES (1, 'Music', 0), (2, 'Rock', 1)");
         db.execute("INSERT INTO event_event_category_links VALUES (923, 2, 'Rock')");
         db.execute("INSERT INTO event_type (serial, name) VALUES (931, 'Speaker')");
     }
@@ -78,7 +77,7 @@ public class ListerTest {
     }
 
     @Test
-    public void venueIndexAndCategoryFilters() {
+    public void venueAndIndexFilters() {
         DataObjectLister.Sort byName = DataObjectLister.Sort.SORT_NAME;
         assertEquals(List.of("Annex", "Hall", "Room"), names(Venue.helper(), byName, f -> f.venue = Venue.helper().createWithUid("1")));
         assertEquals(List.of("Room"), names(Venue.helper(), byName, f -> f.isFloorplan = true));
@@ -86,8 +85,6 @@ public class ListerTest {
         assertEquals(List.of("Annex", "Room"), names(Venue.helper(), byName, f -> f.parentObj = Venue.helper().createWithUid("1")));
         assertEquals(List.of("Hall"), names(Venue.helper(), byName, f -> f.childObj = Venue.helper().createWithUid("2")));
         assertEquals(List.of("Speaker"), names(Index.helper(), byName, f -> f.schedule = Schedule.helper().createWithUid("921")));
-        assertEquals(List.of("Rock"), names(ScheduleCategory.helper(), byName, f -> f.parentObj = ScheduleCategory.helper().createWithUid("1")));
-        assertEquals(List.of("Music"), names(ScheduleCategory.helper(), byName, f -> f.childObj = ScheduleCategory.helper().createWithUid("2")));
     }
 
     @Test

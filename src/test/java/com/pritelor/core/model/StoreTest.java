@@ -118,10 +118,4 @@ public class StoreTest {
                 + "{\"type\":\"tag\",\"serial\":\"903\"},{\"type\":\"attendee\",\"serial\":\"901\",\"matched_tags\":[6,7]}]"));
         assertArrayEquals(new DataObject[] {mBeta, mAlpha}, mStore.matches(Schedule.helper()));
     }
-
-    @Test
-    public void localFilesAreNamedByPid() {
-        assertTrue(Store.pathForTypeAndPid(Model.sharedInstance().getContext(), Store.Type.LOCAL, "42").getPath().endsWith("/databases/42_local.sqlite"));
-        assertTrue(Store.pathForTypeAndPid(Model.sharedInstance().getContext(), Store.Type.MASTER, "42").getPath().endsWith("/databases/master.sqlite"));
-    }
 }

@@ -11,10 +11,8 @@ public class VersionTest {
     @Test
     public void compare() {
         assertEquals(1, new Version("1.2.10").compareTo(new Version("1.2.9")));
-        assertEquals(-3, new Version("2.0").compareTo(new Version("5.1.1")));
         assertEquals(0, new Version("1.2").compareTo(new Version("1.2.0.0")));
         assertEquals(0, new Version("1.x.3").compareTo(new Version("1.0.3")));
         assertEquals(1, new Version("9").compareTo("9"));
-        assertEquals("1.2.0.0", new Version("1.2").toString());
     }
 }

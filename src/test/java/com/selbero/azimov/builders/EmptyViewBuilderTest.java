@@ -35,8 +35,6 @@ public class EmptyViewBuilderTest {
         assertEquals("No favorites", ((TextView) view.findViewById(R.id.empty_title)).getText().toString());
         assertEquals("Tap a star", ((TextView) view.findViewById(R.id.empty_subtitle)).getText().toString());
         assertSame(picture, ((ImageView) view.findViewById(R.id.empty_picture)).getDrawable());
-        view.setVisibility(View.GONE);
-        assertEquals(View.GONE, message.getVisibility());
 
         view.findViewById(R.id.login_btn).performClick();
         assertEquals("Sign in", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());

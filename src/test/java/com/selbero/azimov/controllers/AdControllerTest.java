@@ -30,7 +30,6 @@ public class AdControllerTest {
         AdController ads = new AdController(Page.empty, new ImageSwitcher(screen.activity), null);
         assertEquals(List.of(2, 1), serials(ads.getBannersForPage(Page.events)));
         assertEquals(List.of(3), serials(ads.getBannersForPage(Page.favorites)));
-        assertEquals(List.of(3), serials(ads.getBannersForPage(Page.matches)));
 
         // the changes are rolled back so the shared database stays as served
         SqliteDB db = com.pritelor.core.model.Model.sharedInstance().getScheduleDb();

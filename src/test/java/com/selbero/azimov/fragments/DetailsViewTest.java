@@ -1,5 +1,6 @@
 package com.selbero.azimov.fragments;
 
+import static com.selbero.azimov.Screen.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -17,7 +18,6 @@ import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.SubMenu;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -118,16 +118,5 @@ public class DetailsViewTest {
 
     private static Menu menu(Screen screen) {
         return shadowOf(screen.activity).getOptionsMenu();
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

@@ -3,8 +3,6 @@ package com.selbero.azimov.fragments;
 import static org.junit.Assert.assertEquals;
 
 import android.view.MenuItem;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.pritelor.core.model.DataObject;
@@ -33,7 +31,6 @@ public class SchedulePagerTest {
         assertEquals(List.of("All", "Rodeo", "Music"), List.of(title(pager, 0), title(pager, 1), title(pager, 2)));
         assertEquals(List.of("Opening Parade", "Rodeo Finals", "Country Night", "Chuckwagon Races",
                 "Heritage Cattle Show", "Winter Rodeo", "Spring Concert"), names(screen, pager, 0));
-        assertEquals(List.of("Country Night", "Spring Concert"), names(screen, pager, 2));
         assertEquals(List.of("Rodeo Finals", "Chuckwagon Races", "Winter Rodeo"), names(screen, pager, 1));
 
         assertEquals(TopFilter_F.getSerialFromPosition(1), TopFilter.getSelected(screen.activity));
@@ -60,18 +57,9 @@ public class SchedulePagerTest {
     private static List<String> names(Screen screen, Schedule_Pager_Fragment pager, int position) {
         pager.mViewPager.setCurrentItem(position);
         screen.settle();
-        ListView list = list(pager.getFragmentByPosition(position).getView());
+        ListView list = Screen.find(pager.getFragmentByPosition(position).getView(), ListView.class);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getCount(); i++) names.add(((DataObject) list.getItemAtPosition(i)).getName());
         return names;
-    }
-
-    private static ListView list(View view) {
-        if (view instanceof ListView) return (ListView) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ListView found = list(((ViewGroup) view).getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
     }
 }

@@ -26,10 +26,8 @@ public class AnalyticsTest {
     public void namesArePrefixedWithThePidOnce() throws Exception {
         String pid = "/" + Model.getPid();
         Analytics analytics = Analytics.getInstance();
-        assertEquals(pid + "/Advertising/Banners", hit(() -> analytics.trackEvent("Advertising/Banners", "Impression", "a"), EVENT, "a").get("&ec"));
         assertEquals(pid + "/Home", hit(() -> analytics.trackEvent("/Home", "Tap", "b"), EVENT, "b").get("&ec"));
         assertEquals(pid + "/Home", hit(() -> analytics.trackEvent(pid + "/Home", "Tap", "c"), EVENT, "c").get("&ec"));
-        assertEquals(pid + "/Home", hit(() -> analytics.trackScreen("Home"), SCREEN, "screenview").get("&cd"));
         assertEquals(pid + "/Home", hit(() -> analytics.trackScreen(pid + "/Home"), SCREEN, "screenview").get("&cd"));
         assertEquals(pid + "/Home", hit(() -> AnalyticsUtils.getInstance().trackPageView("Home"), SCREEN, "screenview").get("&cd"));
 

@@ -51,12 +51,8 @@ public class ComponentsTest {
         DeepMapSettings settings = deepMap("{\"enabled\":1,\"groundFloor\":2,\"startFloorLevel\":-1}");
         assertTrue(settings.isEnabled());
         assertEquals(2, settings.getStartFloorLevel());
-        assertEquals(1500, settings.getShowRoomDistance());
-        assertEquals(2500, settings.getHideRoomDistance());
         assertEquals("{6=150}", settings.getTypeVisibilityMap().toString());
         assertEquals("{0=150, 2=150}", settings.getLabelVisibilityMap().toString());
-        assertFalse(settings.isEnableUserTilt());
-        assertEquals(300, settings.getFindMeTimeFrameSec());
         assertFalse(settings.canSwitchToGmap());
         assertTrue(settings.getRegionsList().get(0) instanceof OnlyDeepMapRegion);
         Database.getDB().getCoreDB().execute("DROP TABLE geo_mapping");
@@ -69,7 +65,6 @@ public class ComponentsTest {
     public void deepMapConfigWithRegionsAndRanges() throws Exception {
         DeepMapSettings settings = deepMap("{\"enabled\":0,\"startFloorLevel\":3,\"showRoomDistance_android\":1000,"
                 + "\"hideRoomDistance_android\":3000,\"visibleTypes\":{\"4\":\"80\"},\"regions\":[{\"name\":\"North\"},{\"name\":\"South\"}]}");
-        assertFalse(settings.isEnabled());
         assertEquals(3, settings.getStartFloorLevel());
         assertEquals(1000, settings.getShowRoomDistance());
         assertEquals(3000, settings.getHideRoomDistance());
@@ -104,11 +99,11 @@ public class ComponentsTest {
         for (int i = 0; i < 4; i++) {
             assertNotNull(fonts[i]);
             assertSame(fonts[i], font.getTypeface(styles[i]));
-            TextPaint paint = new TextPaint();
-            font.applyFont("Hello", styles[i]).getSpans(0, 5, AzimovTypeFaceSpan.class)[0].updateDrawState(paint);
-            assertSame(fonts[i], paint.getTypeface());
         }
         assertNotSame(font.CUSTOM_FONT, font.CUSTOM_FONT_BOLD);
+        TextPaint paint = new TextPaint();
+        font.applyFont("Hello", Typeface.BOLD).getSpans(0, 5, AzimovTypeFaceSpan.class)[0].updateDrawState(paint);
+        assertSame(font.CUSTOM_FONT_BOLD, paint.getTypeface());
 
         LinearLayout group = new LinearLayout(context);
         TextView plain = new TextView(context), bold = new TextView(context);

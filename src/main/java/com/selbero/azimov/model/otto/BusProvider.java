@@ -1,10 +1,8 @@
 package com.selbero.azimov.model.otto;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import com.squareup.otto.Bus;
 import com.squareup.otto.ThreadEnforcer;
+import com.selbero.azimov.util.Util;
 
 /**
  * The app's single event bus. Events posted from a background thread are delivered on the main
@@ -46,24 +44,18 @@ public class BusProvider {
 
     private static class MainThreadBus extends Bus {
 
-        private final Handler mHandler = new Handler(Looper.getMainLooper());
-
         MainThreadBus() {
             super(ThreadEnforcer.ANY);
         }
 
         @Override
         public void post(final Object event) {
-            if (Looper.myLooper() == Looper.getMainLooper()) {
-                super.post(event);
-            } else {
-                mHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        MainThreadBus.super.post(event);
-                    }
-                });
-            }
+            Util.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    MainThreadBus.super.post(event);
+                }
+            });
         }
     }
 }
