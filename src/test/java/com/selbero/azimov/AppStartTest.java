@@ -12,7 +12,8 @@ import java.io.File;
 
 /**
  * J1: the app starts from its launcher activity against the stand-in server and shows its default tab.
- * Also the README's start command: -Dnav=PATH opens that screen; the texts and a PNG go to target/.
+ * Also the README's start command: -Dsignin.user=USER -Dsignin.password=PASSWORD sign in through My Profile,
+ * -Dnav=PATH opens that screen; the texts and a PNG go to target/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -23,6 +24,8 @@ public class AppStartTest {
         Screen screen = Screen.start().settle();
         assertEquals("Home", screen.activity.getTitle().toString());
         assertTrue(screen.texts().contains("Explore the Fair"));
+        String user = System.getProperty("signin.user", "");
+        if (!user.isEmpty()) screen.signIn(user, System.getProperty("signin.password", ""));
         String nav = System.getProperty("nav", "");
         if (!nav.isEmpty()) screen.open(nav);
         screen.write(new File("target/screen.txt"), new File("target/screen.png"));

@@ -7,13 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.support.v4.app.Fragment;
 import android.webkit.WebView;
 
+import com.selbero.azimov.fragments.DetailsView_Fragment;
+import com.selbero.azimov.fragments.IndexCategoryList_Fragment;
 import com.selbero.azimov.fragments.IndexList_Fragment;
+import com.selbero.azimov.fragments.VenueCategoryList_Fragment;
 import com.selbero.azimov.fragments.WebView_Fragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenu;
+
+import java.util.List;
 
 /**
  * J2 from the app's start: the menu lists the tabs and opens the chosen one, a link tab as a web page.
@@ -24,22 +28,20 @@ public class NavigationTest {
     @Test
     public void opensEachKindOfScreen() throws Exception {
         Screen screen = Screen.start().settle();
-        RoboMenu menu = new RoboMenu(screen.activity);
-        screen.activity.onCreateOptionsMenu(menu);
 
-        assertEquals(WebView_Fragment.class, choose(screen, menu, "Site Map").getClass());
+        assertEquals(WebView_Fragment.class, current(screen.chooseTab("Site Map")).getClass());
         assertTrue(shadowOf((WebView) current(screen).getView()).getLastLoadedUrl().endsWith("/images/site_map_800x600.png"));
-        assertEquals(IndexList_Fragment.class, choose(screen, menu, "Speakers").getClass());
+        assertEquals(IndexList_Fragment.class, current(screen.chooseTab("Speakers")).getClass());
         assertTrue(screen.texts().contains("Alex Rivera"));
-    }
+        assertEquals(IndexCategoryList_Fragment.class, current(screen.chooseTab("Speaker Topics")).getClass());
+        assertTrue(screen.texts().contains("Alex Rivera"));
 
-    private static Fragment choose(Screen screen, RoboMenu menu, String title) {
-        for (int i = 0; i < menu.size(); i++) {
-            if (title.equals(menu.getItem(i).getTitle().toString())) {
-                screen.activity.onOptionsItemSelected(menu.getItem(i));
-            }
-        }
-        return current(screen.settle());
+        assertEquals(VenueCategoryList_Fragment.class, current(screen.chooseTab("Venues")).getClass());
+        List<String> texts = screen.texts();
+        assertTrue(texts.indexOf("Agriculture Hall") >= 0);
+        assertTrue(texts.indexOf("Agriculture Hall") < texts.indexOf("Grandstand") && texts.indexOf("Grandstand") < texts.indexOf("Riverside Stage"));
+        assertEquals(DetailsView_Fragment.class, current(screen.tap("Grandstand")).getClass());
+        assertTrue(screen.texts().contains("Getting There"));
     }
 
     private static Fragment current(Screen screen) {

@@ -1224,6 +1224,16 @@ public class DataObject {
     }
 
     public void setDataExtensionValue(String key, String value) {
+        String tableName = getDataExtensionsTableName();
+        SqliteDB db = getDataExtensionsDb();
+        if (tableName == null || db == null) {
+            return;
+        }
+        if (db.getInt("SELECT COUNT(*) FROM data_extensions WHERE table_name = ? AND key = ? AND serial_ref = ?", tableName, key, mUid) > 0) {
+            db.execute("UPDATE data_extensions SET value = ? WHERE table_name = ? AND key = ? AND serial_ref = ?", value, tableName, key, mUid);
+        } else {
+            db.execute("INSERT INTO data_extensions (table_name, serial_ref, key, value) VALUES (?, ?, ?, ?)", tableName, mUid, key, value);
+        }
     }
 
     @Nullable

@@ -3,6 +3,7 @@ package com.selbero.azimov.game;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.view.MenuItemCompat;
@@ -147,7 +148,7 @@ public class GameActionDetails_Fragment extends Azimov_F {
                     .onClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(final View v) {
-                            ReplaceInfoUtil.post(new Nav("/game_rules"));
+                            ReplaceInfoUtil.post(new Nav("/game_rules?title=" + Uri.encode(getString(R.string.game_rules))));
                         }
                     })
                     .addToBar(bottomBar)

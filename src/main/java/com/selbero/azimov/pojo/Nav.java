@@ -217,11 +217,14 @@ public class Nav {
     }
 
     /**
-     * The value "title", else the name of the object the Nav points at.
+     * The value "title", else the name of the object the Nav points at, else an empty title.
      */
     public String getTitle() {
         String title = get("title");
-        return title == null && obj() != null ? obj().name() : title;
+        if (title == null && obj() != null) {
+            title = obj().name();
+        }
+        return title == null ? "" : title;
     }
 
     public String getTab() {

@@ -2,7 +2,6 @@ package com.selbero.azimov.builders;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -18,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J10: the empty message as its builder makes it; the login button only with an activity. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,9 +33,7 @@ public class EmptyViewBuilderTest {
         assertEquals("No favorites", ((TextView) view.findViewById(R.id.empty_title)).getText().toString());
         assertEquals("Tap a star", ((TextView) view.findViewById(R.id.empty_subtitle)).getText().toString());
         assertSame(picture, ((ImageView) view.findViewById(R.id.empty_picture)).getDrawable());
-
-        view.findViewById(R.id.login_btn).performClick();
-        assertEquals("Sign in", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals(View.VISIBLE, view.findViewById(R.id.login_btn).getVisibility()); // My Profile's sign-in taps it
     }
 
     @Test

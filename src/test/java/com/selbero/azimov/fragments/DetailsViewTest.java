@@ -95,8 +95,15 @@ public class DetailsViewTest {
         assertEquals(0, ((ViewPager) details(screen).findViewById(R.id.detail_pager_sections)).getAdapter().getCount());
 
         screen.open("/event?serial=2&editing=1");
-        assertNotNull(find(details(screen), EditText.class));
-        assertNotNull(menu(screen).findItem(R.id.details_save));
+        find(details(screen), EditText.class).setText("Finals start at seven.");
+        menu(screen).performIdentifierAction(R.id.details_save, 0);
+        assertTrue(screen.open("/event?serial=2").texts().contains("Finals start at seven."));
+        // the event database outlives the test
+        Model.sharedInstance().getScheduleDb().execute("UPDATE data_extensions SET value = ? WHERE table_name = 'e' AND key = 'about'",
+                "The top riders of the season meet for the championship round.");
+
+        // a link to an event that is not there still opens the details screen, without a name
+        assertNotNull(details(screen.open("/event?serial=99")));
 
         // a lead's values come from the local store, and editing saves them there
         Store store = Model.sharedInstance().getLocalStore();

@@ -3,13 +3,8 @@ package com.selbero.azimov.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.graphics.Typeface;
-import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,9 +12,7 @@ import com.pritelor.core.model.EventbaseDB;
 import com.selbero.azimov.Screen;
 import com.selbero.azimov.TestServer;
 import com.selbero.azimov.model.Database;
-import com.selbero.azimov.model.Prefs;
 import com.selbero.azimov.model.otto.BusProvider;
-import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.services.AttendeeMessagingApi;
 import com.selbero.azimov.services.HttpQueue;
 import com.selbero.azimov.services.StringDownloader;
@@ -30,8 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenu;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -43,7 +34,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * J8: the Messages tab from the app's start, signed in through the sign-in dialog. The stand-in
+ * J8: the Messages tab from the app's start, signed in through My Profile's button. The stand-in
  * server is shared, so what it holds is read before acting.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -60,12 +51,10 @@ public class DirectMessagesTest {
 
     @Test
     public void inboxShowsEmptyMessageThenConversationsNewestFirst() throws Exception {
-        Prefs.getInstance().put("attendee_id", 0); // nobody signed in: the app's statics outlive a test
-        openInbox();
+        screen.chooseTab("Messages");
         assertEquals(List.of("No messages yet"), rows());
 
-        signIn();
-        openInbox();
+        screen.signIn("casey", "fair2026").chooseTab("Messages");
         // one row per conversation of attendee 1, newest last message first; unread while it holds incoming messages
         Map<String, JSONObject> last = new TreeMap<>();
         Map<String, Boolean> incoming = new TreeMap<>();
@@ -90,8 +79,7 @@ public class DirectMessagesTest {
 
     @Test
     public void inboxReloadsOnEachBusEvent() throws Exception {
-        signIn();
-        openInbox();
+        screen.signIn("casey", "fair2026").chooseTab("Messages");
         String text = "Meet at the chuckwagon? " + System.nanoTime();
         send(4, text);
         AttendeeMessagingApi.getInstance().syncDirectMessages(screen.activity);
@@ -107,7 +95,7 @@ public class DirectMessagesTest {
 
     @Test
     public void syncStoresEachMessageOnce() throws Exception {
-        signIn();
+        screen.signIn("casey", "fair2026");
         int onServer = messagesOnServer().length();
         AttendeeMessagingApi.getInstance().syncDirectMessages(screen.activity);
         AttendeeMessagingApi.getInstance().syncDirectMessages(screen.activity);
@@ -120,35 +108,10 @@ public class DirectMessagesTest {
         assertEquals(onServer + 1, Database.getDB().getCoreDB().getInt("SELECT COUNT(*) FROM " + STORED));
     }
 
-    /** Chooses "Messages" in the launcher's menu of tabs. */
-    private void openInbox() {
-        RoboMenu menu = new RoboMenu(screen.activity);
-        screen.activity.onCreateOptionsMenu(menu);
-        for (int i = 0; i < menu.size(); i++) {
-            MenuItem item = menu.getItem(i);
-            if ("Messages".contentEquals(item.getTitle())) screen.activity.onOptionsItemSelected(item);
-        }
-        screen.settle();
-    }
-
-    /** Signs in as the messaging stand-in's user through the sign-in dialog. */
-    private void signIn() {
-        AttendeeApi.getInstance().login(screen.activity, null);
-        screen.settle();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        List<EditText> fields = new ArrayList<>();
-        collect(dialog.getWindow().getDecorView(), EditText.class, fields);
-        fields.get(0).setText("casey");
-        fields.get(1).setText("fair2026");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(screen.waitFor(() -> AttendeeApi.getInstance().getAttendeeId() == 1));
-    }
-
     /** The inbox rows as "name: last message", "*" before the name while unread; or its empty message. */
     private List<String> rows() {
         screen.texts();
-        List<ListView> lists = new ArrayList<>();
-        collect(screen.activity.getWindow().getDecorView(), ListView.class, lists);
+        List<ListView> lists = Screen.findAll(screen.activity.getWindow().getDecorView(), ListView.class, null);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < lists.get(0).getChildCount(); i++) {
             View row = lists.get(0).getChildAt(i);
@@ -162,13 +125,6 @@ public class DirectMessagesTest {
             }
         }
         return rows;
-    }
-
-    private static <T> void collect(View view, Class<T> type, List<T> out) {
-        if (type.isInstance(view)) out.add(type.cast(view));
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), type, out);
-        }
     }
 
     /** Waits until the HTTP tasks queued so far have run and handed on their results. */

@@ -13,10 +13,7 @@ import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,14 +21,12 @@ import android.widget.TextView;
 import com.selbero.azimov.EventDb;
 import com.selbero.azimov.R;
 import com.selbero.azimov.Screen;
-import com.selbero.azimov.services.AttendeeApi;
 
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,8 +51,7 @@ public class GameTest {
     @Test
     public void gameFromTheStart() throws Exception {
         screen = Screen.start().settle();
-        signIn();
-        chooseTab("Game");
+        screen.signIn("casey", "fair2026").chooseTab("Game");
         assertTrue(screen.texts().containsAll(Arrays.asList("Explore", "Shows", "Parade Spotter", "Barn Tour", "Rodeo Fan")));
         assertFalse(screen.texts().contains("Secret Stage"));
 
@@ -69,10 +63,10 @@ public class GameTest {
         int points = game.getPoints();
         int done = Integer.parseInt(barns.getCountBadge().split("/")[0]);
 
-        tap("Barn Tour");
+        screen.tap("Barn Tour");
         assertEquals(Arrays.asList("30 points", "Barn Tour", done + "/3", "Visit all three barns and enter each barn's code.",
                 "Horse Barn", "Cattle Barn", "Sheep Barn", "Rules", "Enter code", "Leaderboard"), screen.texts().subList(0, 10));
-        tap(child.getLabel());
+        screen.tap(child.getLabel());
         assertEquals(Arrays.asList("5 points", child.getLabel()), screen.texts().subList(0, 2));
         assertNull(shareItem());
 
@@ -85,7 +79,7 @@ public class GameTest {
         screen.open("/game_action?serial=" + key);
         assertNotNull(shareItem());
 
-        tap("Leaderboard");
+        screen.tap("Leaderboard");
         final String header = (points + 5) + " points · rank " + game.getRank();
         assertTrue(screen.waitFor(() -> screen.texts().contains(header)));
         ListView list = (ListView) screen.activity.findViewById(android.R.id.list);
@@ -93,9 +87,13 @@ public class GameTest {
         assertEquals(4, leaders.size());
         for (int i = 1; i < leaders.size(); i++) assertTrue(leaders.get(i - 1).getPoints() >= leaders.get(i).getPoints());
         GameLeader first = leaders.get(0);
-        tap(first.getRank() + ". " + first.getName());
+        screen.tap(first.getRank() + ". " + first.getName());
         Fragment details = screen.activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
         assertEquals("/attendee?serial=" + first.getAttendeeSerial(), details.getArguments().getParcelable("navigation").toString());
+
+        screen.open("/game_action?serial=barns").tap("Rules");
+        Fragment rules = screen.activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        assertEquals("Rules", ((TextView) rules.getView()).getText().toString());
     }
 
     @Test
@@ -133,51 +131,12 @@ public class GameTest {
         assertTrue(empty.getAvailableActions().isEmpty());
     }
 
-    /** Signs in as the messaging stand-in's user through the sign-in dialog. */
-    private void signIn() {
-        AttendeeApi.getInstance().login(screen.activity, null);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        List<EditText> fields = find(dialog.getWindow().getDecorView(), EditText.class, null);
-        fields.get(0).setText("casey");
-        fields.get(1).setText("fair2026");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(screen.waitFor(() -> AttendeeApi.getInstance().getAttendeeId() == 1));
-    }
-
-    /** Chooses a tab in the launcher's menu of tabs. */
-    private void chooseTab(String title) {
-        RoboMenu menu = new RoboMenu(screen.activity);
-        screen.activity.onCreateOptionsMenu(menu);
-        for (int i = 0; i < menu.size(); i++) {
-            MenuItem item = menu.getItem(i);
-            if (title.contentEquals(item.getTitle())) screen.activity.onOptionsItemSelected(item);
-        }
-        screen.settle();
-    }
-
-    /** Taps the shown text: its grid or list row, else its button. */
-    private void tap(String text) {
-        screen.texts();
-        List<TextView> views = find(screen.activity.getWindow().getDecorView(), TextView.class, text);
-        assertFalse(text + " shown", views.isEmpty());
-        View view = views.get(0);
-        while (!(view.getParent() instanceof AdapterView) && !(view instanceof Button)) view = (View) view.getParent();
-        if (view instanceof Button) {
-            view.performClick();
-        } else {
-            AdapterView<?> parent = (AdapterView<?>) view.getParent();
-            int position = parent.getPositionForView(view);
-            parent.performItemClick(view, position, parent.getItemIdAtPosition(position));
-        }
-        screen.settle();
-    }
-
     /** Enters the code with the bottom bar's button; returns the answer shown, as an alert or a toast. */
     private String enterCode(String code) {
-        tap("Enter code");
+        screen.tap("Enter code");
         AlertDialog entry = ShadowAlertDialog.getLatestAlertDialog();
         int toasts = ShadowToast.shownToastCount();
-        find(entry.getWindow().getDecorView(), EditText.class, null).get(0).setText(code);
+        Screen.findAll(entry.getWindow().getDecorView(), EditText.class, null).get(0).setText(code);
         entry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(screen.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != entry || ShadowToast.shownToastCount() > toasts));
         return ShadowToast.shownToastCount() > toasts ? ShadowToast.getTextOfLatestToast()
@@ -192,17 +151,5 @@ public class GameTest {
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < group.getChildCount(); i++) texts.add(((TextView) group.getChildAt(i)).getText().toString());
         return texts;
-    }
-
-    /** The shown views of the type under the root, only those with the text when one is given. */
-    private static <T extends View> List<T> find(View root, Class<T> type, String text) {
-        List<T> found = new ArrayList<>();
-        if (root.isShown() && type.isInstance(root) && (text == null || text.equals(((TextView) root).getText().toString()))) {
-            found.add(type.cast(root));
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) found.addAll(find(((ViewGroup) root).getChildAt(i), type, text));
-        }
-        return found;
     }
 }
