@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageSwitcher;
 import android.widget.ImageView;
@@ -24,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenu;
 
 import java.util.List;
 import java.util.Map;
@@ -69,13 +67,7 @@ public class ActionLinksTest {
         String next = nextHit(seen, "Impression").get("&el");
         assertTrue(HOME_BANNERS.containsKey(next) && !next.equals(shown.get("&el")));
 
-        RoboMenu menu = new RoboMenu(screen.activity);
-        screen.activity.onCreateOptionsMenu(menu);
-        for (int i = 0; i < menu.size(); i++) {
-            MenuItem item = menu.getItem(i);
-            if (item.getTitle().equals("Partners")) screen.activity.onOptionsItemSelected(item);
-        }
-        screen.settle();
+        screen.chooseTab("Partners");
         assertEquals(List.of("Ranch Supply Co.", "Prairie Radio", "Partners"), screen.texts());
 
         // back on Home, the banners run again and a tapped link opens its target

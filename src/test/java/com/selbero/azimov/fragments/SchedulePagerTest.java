@@ -2,7 +2,6 @@ package com.selbero.azimov.fragments;
 
 import static org.junit.Assert.assertEquals;
 
-import android.view.MenuItem;
 import android.widget.ListView;
 
 import com.pritelor.core.model.DataObject;
@@ -12,7 +11,6 @@ import com.selbero.azimov.model.TopFilter;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenu;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,13 +37,7 @@ public class SchedulePagerTest {
     }
 
     private static Schedule_Pager_Fragment openSchedule(Screen screen) {
-        RoboMenu menu = new RoboMenu(screen.activity);
-        screen.activity.onCreateOptionsMenu(menu);
-        for (int i = 0; i < menu.size(); i++) {
-            MenuItem item = menu.getItem(i);
-            if (item.getTitle().equals("Schedule")) screen.activity.onOptionsItemSelected(item);
-        }
-        screen.settle();
+        screen.chooseTab("Schedule");
         return (Schedule_Pager_Fragment) screen.activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
     }
 
