@@ -24,7 +24,7 @@ public final class ConfigReader {
 	
 	public static boolean isStagingScheduleDBDomain(Context ctx) {
 		// A single test product always uses the staging domain, whatever the resource flag says.
-		return Product.getInstance().isTestSingle() ? true : Reflect.getResourceBoolean(ctx, "is_live_api", false);
+		return Product.getInstance().isTestSingle() ? true : !Reflect.getResourceBoolean(ctx, "is_live_api", true);
 	}
 
 	@NonNull

@@ -15,7 +15,7 @@ public class EventbaseDB extends SqliteDB {
 	private final static String TAG = "eb.EventbaseDB";
 
 	private final String mPid;
-	private final Type mType = Type.SCHEDULE;
+	private final Type mType;
 
 	public enum Type {
 
@@ -44,9 +44,7 @@ public class EventbaseDB extends SqliteDB {
 		File dbFile = pathForTypePidAndRevision(ctx, type, pid, revision);
 		if (dbFile != null && dbFile.exists()) {
 			String encryptionKey = Prefs.sharedInstance().getPidEncryptionKey(type, pid);
-			// The instance is always built as SCHEDULE, whatever type was used to locate the file
-			// and key.
-			EventbaseDB ret = new EventbaseDB(Type.SCHEDULE, pid, dbFile, encryptionKey);
+			EventbaseDB ret = new EventbaseDB(type, pid, dbFile, encryptionKey);
 			ret.open();
 			// Returns null rather than a half-open connection, so callers only see usable
 			// databases.
@@ -60,6 +58,7 @@ public class EventbaseDB extends SqliteDB {
 	public EventbaseDB(Type type, @NonNull String pid, @NonNull File file, @Nullable String encryptionKey) {
 		super(type.getUid(), type.getName(), type.getAlias(), file, encryptionKey);
 		mPid = pid;
+		mType = type;
 	}
 
 	public Type getType() { return mType; }

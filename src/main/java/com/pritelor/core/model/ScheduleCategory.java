@@ -42,7 +42,7 @@ public class ScheduleCategory extends ScheduleDBObject {
     @Override
     protected void hydrate() {
         // This loads only once. mHydrated is set even on a missing db or a query error, so
-        // failures are not retried. mValid is never set to true here.
+        // failures are not retried. mValid is set only when the row is found.
         if (!mHydrated) {
             mValid = false;
             SqliteDB db = getDb();
@@ -86,6 +86,7 @@ public class ScheduleCategory extends ScheduleDBObject {
                         mLeftImageUrl = haveLeftImageUrl ? StringUtil.validHttpUrlOrKey(cursor.getString(i++)) : null;
                         mTopRightImageUrl = haveTopRightImageUrl ? StringUtil.validHttpUrlOrKey(cursor.getString(i++)) : null;
                         mBackgroundColorUrl = haveBackgroundColor ? cursor.getString(i++) : null;
+                        mValid = true;
                     }
                 } catch (SQLiteException e) {
                     Log.e(TAG, Log.currentMethodName() + " " + sql, e);

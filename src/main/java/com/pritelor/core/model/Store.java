@@ -697,21 +697,23 @@ public abstract class Store extends SqliteDB {
      * sets the map back to null.
      */
     public boolean canFavorite(@NonNull DataObject objHelper) {
-        // cache tab definitions to check cheaply
-        if (null == mCanFavoriteCache) {
-            mCanFavoriteCache = new HashMap<String, TabDefinition>();
+        // cache tab definitions to check cheaply; the map is published only once it is filled
+        HashMap<String, TabDefinition> canFavoriteCache = mCanFavoriteCache;
+        if (null == canFavoriteCache) {
+            canFavoriteCache = new HashMap<String, TabDefinition>();
             for (TabDefinition tabDef : Model.sharedInstance().getFavoriteTabs()) {
                 if (TabDefinition.Type.TAB_TYPE_NOTE != tabDef.getType()) {
                     for (String objType : tabDef.getTypes()) {
                         // If two tabs list the same type, the later tab wins the mapping. Only key
                         // presence is checked below.
-                        mCanFavoriteCache.put(objType, tabDef);
+                        canFavoriteCache.put(objType, tabDef);
                     }
                 }
             }
+            mCanFavoriteCache = canFavoriteCache;
         }
 
-        return mCanFavoriteCache.containsKey(objHelper.getDetailsDisplayType());
+        return canFavoriteCache.containsKey(objHelper.getDetailsDisplayType());
     }
 
     @Nullable
@@ -887,7 +889,7 @@ public abstract class Store extends SqliteDB {
 
     public boolean hasUnsyncedFavorites(DataObject objHelper) {
         final String tableName = dynamicTable(objHelper, TableType.FAVORITE);
-        return getInt("SELECT uid FROM " + tableName + " WHERE NOT synced") > 0;
+        return getInt("SELECT COUNT(*) FROM " + tableName + " WHERE NOT synced") > 0;
     }
 
     public void resetFavorites(DataObject objHelper) {
@@ -1013,7 +1015,7 @@ public abstract class Store extends SqliteDB {
     @Nullable
     public Date getFeedbackTimestamp(@NonNull DataObject objHelper, @NonNull String key) {
         final String tableName = dynamicTable(objHelper, TableType.FEEDBACK);
-        final String query = "SELECT kv_value FROM " + tableName + " WHERE uid = ? AND kv_key = ?";
+        final String query = "SELECT timestamp FROM " + tableName + " WHERE uid = ? AND kv_key = ?";
         return getDate(query, objHelper.getUid(), key);
     }
 
@@ -1071,6 +1073,9 @@ public abstract class Store extends SqliteDB {
                 feedbackSetId
         };
         execute(query, args);
+        if (changed) {
+            objHelper.notifyChanged();
+        }
     }
 
     public void setFeebackSubmittedExternally(@NonNull DataObject objHelper) {
@@ -1086,16 +1091,15 @@ public abstract class Store extends SqliteDB {
     public HashMap<String, Object> getFeedbackMap(@NonNull DataObject objHelper, boolean preserveArrays) {
         final HashMap<String, Object> result = new HashMap<String, Object>();
         final String tableName = dynamicTable(objHelper, TableType.FEEDBACK);
-        final String query = "SELECT kv_key, kv_value FROM " + tableName + " WHERE kv_value NOT NULL";
+        final String query = "SELECT kv_key, kv_value FROM " + tableName + " WHERE uid = ? AND kv_value NOT NULL";
         Cursor cursor = null;
         try {
-            cursor = query(query);
+            cursor = query(query, objHelper.getUid());
             while (cursor.moveToNext()) {
                 final String key = string(cursor, 0, null);
                 final String value = string(cursor, 1, null);
                 // When arrays are not preserved, each key maps to the first element only. Example:
-                // ["4","5"] becomes "4", and [] becomes null. Keys from different uids overwrite
-                // each other in the result.
+                // ["4","5"] becomes "4", and [] becomes null.
                 final JSONArray valueArray = null == value ? null : new JSONArray(value);
                 if (null != valueArray && preserveArrays) {
                     result.put(key, JsonUtil.nullStringArray(valueArray));
@@ -1341,7 +1345,11 @@ public abstract class Store extends SqliteDB {
      * access cache.
      */
     public void resetAllAccess() {
-        for (DataObject objHelper : mAccessObjects.values()) {
+        final DataObject[] objHelpers;
+        synchronized (mAccessCache) {
+            objHelpers = mAccessObjects.values().toArray(new DataObject[0]);
+        }
+        for (DataObject objHelper : objHelpers) {
             resetPermissionsAndAccess(objHelper);
         }
     }
@@ -1469,7 +1477,7 @@ public abstract class Store extends SqliteDB {
         final String query = "REPLACE INTO " + tableName + "( uid, note, timestamp, synced ) VALUES ( ?, ?, ?, ? )";
         // An empty note is stored as NULL. getUserNote and the unsynced-excluded listing then
         // treat it as absent, but the row and its timestamp remain.
-        execute(query, objHelper.getUid(), (null == noteValue || 0 == noteValue.length() ? null : noteValue), null == date ? Model.systemDateTime() : date, sync);
+        execute(query, objHelper.getUid(), (null == noteValue || 0 == noteValue.length() ? null : noteValue), null == date ? Model.systemDateTime() : date, sync ? "1" : "0");
         if (changed) {
             objHelper.notifyChanged();
         }

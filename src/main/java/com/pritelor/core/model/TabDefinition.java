@@ -61,9 +61,8 @@ public class TabDefinition extends DataObject {
 
 	@Override
 	public String toString() {
-		// Throws for tabs built with the uid constructor, since mTypes is null there and
-		// TextUtils.join needs an array.
-		return mName + " (" + TextUtils.join(",", mTypes) + ")";
+		// Tabs built with the uid constructor have no types.
+		return mName + " (" + (mTypes == null ? "" : TextUtils.join(",", mTypes)) + ")";
 	}
 
 	@SuppressWarnings("unused")

@@ -310,13 +310,13 @@ public class Venue extends ScheduleDBObject {
 		filters.showWhatson = KV.CONFIG_venue_filter_show_whatson();
 		boolean showAll = KV.CONFIG_venue_show_all_events() || Model.sharedInstance().isEventOver();
 		if (!showAll) {
-			// Unlike getScheduleItems, this limits items to those before now by setting the stop
-			// time.
-			filters.timeStop = new Date();
+			// Unlike getScheduleItems, this limits items to those from now on by setting the start
+			// time to now.
+			filters.timeStart = new Date();
 		}
 		DataObject[] items = Schedule.helper().listForFilters(filters, DataObjectLister.Sort.SORT_DATE);
 		if (items.length == 0 && !showAll) {
-			// Only timeStart is cleared on retry; the stop time set above stays in place.
+			// When no future items exist, the start filter is cleared so past items still show.
 			filters.timeStart = null;
 			items = Schedule.helper().listForFilters(filters, DataObjectLister.Sort.SORT_DATE);
 		}

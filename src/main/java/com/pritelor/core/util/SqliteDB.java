@@ -106,6 +106,9 @@ public class SqliteDB {
 	public void open() {
 
 		synchronized ( mUid ) {
+			if ( mDb != null ) {
+				close();
+			}
 			try {
 				mDb = mUseSqlCipher ? SQLiteDatabase.openDatabase( mPath.getAbsolutePath(), mEncryptionKey == null ? ""
 				    : mEncryptionKey, null, SQLiteDatabase.OPEN_READWRITE ) : android.database.sqlite.SQLiteDatabase
@@ -114,6 +117,10 @@ public class SqliteDB {
 				// Set only once openDatabase returns. If it throws, the exception is logged and
 				// mDb and the flag are left as they were.
 				mIsOpen = true;
+				// A new connection has nothing attached, also when a DETACH before it failed.
+				synchronized ( mAttachedDbs ) {
+					mAttachedDbs.clear();
+				}
 				Log.i( TAG, "opened " + mAlias );
 
 			} catch ( SQLiteException e ) {
@@ -206,6 +213,7 @@ public class SqliteDB {
 					close();
 					try {
 						FileUtil.delete( mPath );
+						mPath.createNewFile();
 					} catch ( Exception e ) {
 						Log.e( this, Log.currentMethodName(), e );
 					}
@@ -776,6 +784,7 @@ public class SqliteDB {
 				String sql = cursor.getString( 2 );
 				fout.write( "\n\n" );
 				fout.write( sql );
+				fout.write( ";" );
 				// Only tables are collected for data export. Indexes, views and triggers are
 				// written as schema only.
 				if ( "table".equals( type ) ) {
@@ -791,7 +800,7 @@ public class SqliteDB {
 
 					int columns = cursor.getColumnCount();
 					final String insert_sep = ", ";
-					final String insert_end = ")\n";
+					final String insert_end = ");\n";
 					final String insert_null = "NULL";
 					final String insert_start = "INSERT INTO %@ VALUES( ".replace( "%@", table );
 
@@ -804,8 +813,9 @@ public class SqliteDB {
 							}
 							String s = null;
 							if ( !cursor.isNull( c ) ) {
-								// Integer, float and text columns are written as read. Other
-								// types, including blobs, fall through and are written as NULL.
+								// Integer and float columns are written as read, text as a quoted
+								// literal. Other types, including blobs, fall through and are
+								// written as NULL.
 								switch ( cursor.getType( c ) ) {
 									case Cursor.FIELD_TYPE_INTEGER:
 										s = Long.toString( cursor.getLong( c ) );
@@ -814,7 +824,7 @@ public class SqliteDB {
 										s = Double.toString(cursor.getDouble(c));
 										break;
 									case Cursor.FIELD_TYPE_STRING:
-										s = cursor.getString( c );
+										s = "'" + cursor.getString( c ).replace( "'", "''" ) + "'";
 										break;
 									default:
 								}

@@ -454,7 +454,8 @@ public final class StringUtil {
                            final boolean isSecureHttp = !(allowedAuthorities == null || allowedAuthorities.length <= 0);
                            if (multiType || isSecureHttp) {
                                final Authority authForInj = authorityForDotParts(dotParts);
-                               if (authForInj != null && multiType) {
+                               // Given an allowlist, only its authorities are injected.
+                               if (authForInj != null && (!isSecureHttp || Arrays.asList(allowedAuthorities).contains(authForInj))) {
                                    val = authForInj.stringPropertyForKey(dotParts[2]);
                                }
                            }

@@ -5,11 +5,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.util.Arrays;
 
 /** Event database files by type, pid and revision, and the stored encryption-key forms. */
@@ -28,6 +30,21 @@ public class EventbaseDBTest {
         String[] left = EventbaseDB.folderForTypeAndPid(context, EventbaseDB.Type.SCHEDULE, "42").list();
         Arrays.sort(left);
         assertEquals(Arrays.asList("42_schedule_0.sqlite", "42_schedule_3.sqlite"), Arrays.asList(left));
+    }
+
+    @Test
+    public void attendeeDatabaseOpensAsAttendee() throws Exception {
+        Context context = Model.sharedInstance().getContext();
+        File file = EventbaseDB.pathForTypePidAndRevision(context, EventbaseDB.Type.ATTENDEE, "43", 0);
+        file.getParentFile().mkdirs();
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
+        db.execSQL("CREATE TABLE info (key TEXT, value TEXT)");
+        db.execSQL("INSERT INTO info VALUES ('version', '7')");
+        db.close();
+        EventbaseDB attendees = EventbaseDB.openWithTypeAndPid(context, EventbaseDB.Type.ATTENDEE, "43");
+        assertEquals(EventbaseDB.Type.ATTENDEE, attendees.getType());
+        assertEquals("attendee_db", attendees.getAlias());
+        assertEquals("7", attendees.getVersion());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.pritelor.core.model;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.pritelor.core.util.DateUtil;
 import com.pritelor.core.util.SqliteDB;
@@ -85,6 +86,17 @@ public class ListerTest {
         assertEquals(List.of("Annex", "Room"), names(Venue.helper(), byName, f -> f.parentObj = Venue.helper().createWithUid("1")));
         assertEquals(List.of("Hall"), names(Venue.helper(), byName, f -> f.childObj = Venue.helper().createWithUid("2")));
         assertEquals(List.of("Speaker"), names(Index.helper(), byName, f -> f.schedule = Schedule.helper().createWithUid("921")));
+    }
+
+    @Test
+    public void loadedObjectsAndVenueSchedule() throws Exception {
+        Model.sharedInstance().getScheduleDb().execute("INSERT INTO event_category (serial, name) VALUES (2, 'Music')");
+        assertTrue(ScheduleCategory.helper().createWithUid("2").isValid());
+
+        Model.sharedInstance().getScheduleDb().execute("INSERT INTO event (serial, name, venue, time_start) VALUES (924, 'Encore', 2, '2099-07-03T10:00:00Z')");
+        List<String> upcoming = new ArrayList<>();
+        for (DataObject obj : ((Venue) Venue.helper().createWithUid("2")).getScheduleItemsSortedByTime()) upcoming.add(obj.getName());
+        assertEquals(List.of("Encore"), upcoming);
     }
 
     @Test

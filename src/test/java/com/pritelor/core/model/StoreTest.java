@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -81,6 +82,8 @@ public class StoreTest {
         assertNull(mAlpha.getUserNote());
         assertNotNull(mAlpha.getUserNoteTimestamp());
         assertFalse(List.of(mAlpha.getUserNotes(false)).contains(mAlpha));
+        mStore.setUserNote(mBeta, "From the server", (Date) null, true);
+        assertFalse(List.of(mBeta.getUserNotes(true)).contains(mBeta));
 
         mBeta.setUserPermissions(null);
         changes();
@@ -93,6 +96,18 @@ public class StoreTest {
         mBeta.setUserPermissions("");
         mStore.resetMemoryCaches();
         assertNull(mBeta.getUserPermissions());
+    }
+
+    @Test
+    public void feedbackIsKeptPerObject() {
+        Date when = new Date(1780000000000L);
+        mStore.setFeedback(mAlpha, "q1", null, null, null, false, null, null);
+        changes();
+        mStore.setFeedback(mAlpha, "q1", new String[] {"4"}, null, when, false, null, null);
+        assertEquals(List.of(mAlpha), changes());
+        mStore.setFeedback(mBeta, "q1", new String[] {"2"}, null, null, false, null, null);
+        assertEquals(when, mStore.getFeedbackTimestamp(mAlpha, "q1"));
+        assertEquals("4", mStore.getFeedbackMap(mAlpha, false).get("q1"));
     }
 
     @Test
