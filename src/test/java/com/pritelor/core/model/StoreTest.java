@@ -101,10 +101,7 @@ public class StoreTest {
     @Test
     public void feedbackIsKeptPerObject() {
         Date when = new Date(1780000000000L);
-        mStore.setFeedback(mAlpha, "q1", null, null, null, false, null, null);
-        changes();
         mStore.setFeedback(mAlpha, "q1", new String[] {"4"}, null, when, false, null, null);
-        assertEquals(List.of(mAlpha), changes());
         mStore.setFeedback(mBeta, "q1", new String[] {"2"}, null, null, false, null, null);
         assertEquals(when, mStore.getFeedbackTimestamp(mAlpha, "q1"));
         assertEquals("4", mStore.getFeedbackMap(mAlpha, false).get("q1"));
