@@ -154,10 +154,13 @@ public class AdController {
             // already running.
             if (!Thread.currentThread().isInterrupted()) {
                 if (!mAds.isEmpty()) {
-                    mCurrentAdPosition++;
-                    if (mCurrentAdPosition >= mAds.size()) {
-                        mCurrentAdPosition = 0;
+                    // The next position is worked out aside, so a click on the UI thread never
+                    // reads one past the last ad.
+                    int next = mCurrentAdPosition + 1;
+                    if (next >= mAds.size()) {
+                        next = 0;
                     }
+                    mCurrentAdPosition = next;
                     loadAd();
                     // With fewer than two ads the first run shows the only ad and stops the timer,
                     // so a single banner never rotates.
@@ -409,6 +412,7 @@ public class AdController {
                     c.close();
                 }
             } catch (Throwable t) {
+                Log.e(TAG + ".getBannersForPage()", t.toString());
             }
         }
         return ads;
@@ -456,6 +460,8 @@ public class AdController {
             mFutureToCancel.cancel(true);
             mFutureToCancel = null;
         }
+        // initTimer makes a new scheduler at the next start
+        mScheduler.shutdown();
     }
 
 }

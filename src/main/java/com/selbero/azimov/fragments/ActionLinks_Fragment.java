@@ -46,6 +46,12 @@ public class ActionLinks_Fragment extends ListWithAdBanners_F {
     @Override
     protected void initDataset() {
         super.initDataset();
+        // The adapters and loaders of an earlier dataset give way to the new ones, so the ids
+        // start at 0 again.
+        for ( int i = 0; i < this.mAdapters.size(); i++ ) {
+            this.getLoaderManager().destroyLoader( i );
+        }
+        this.mAdapters.clear();
         initGA();
 
         final Bundle args = this.getArguments() == null ? new Bundle() : this.getArguments();
@@ -135,9 +141,10 @@ public class ActionLinks_Fragment extends ListWithAdBanners_F {
         super.onStop();
         if ( this.isLocked() ) {
             if ( getActivity().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT ) {
-                // Orientation is released to SENSOR only when portrait was already requested
-                // before onStart, that is when mLockScreen is false.
-                if ( !mLockScreen ) {
+                // Orientation is released to SENSOR only when this fragment forced portrait in
+                // onStart, that is when mLockScreen is true; portrait requested by others stays.
+                if ( mLockScreen ) {
+                    this.mLockScreen = false;
                     this.getActivity().setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_SENSOR );
                 }
             }

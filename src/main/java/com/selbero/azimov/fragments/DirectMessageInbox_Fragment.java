@@ -98,7 +98,8 @@ public class DirectMessageInbox_Fragment extends AzimovList_F {
 
     @Override
     public void onLoaderReset(Loader<Cursor> cursorLoader) {
-        // do nothing
+        // the loader closes its cursor, so the adapter lets go of it
+        mDirectMessageAdapter.swapCursor(null);
     }
 
     /**

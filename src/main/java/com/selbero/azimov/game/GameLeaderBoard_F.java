@@ -31,6 +31,9 @@ public class GameLeaderBoard_F extends AzimovList_F {
     @Override
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // Registered with each view and unregistered in onDestroyView, so a view rebuilt on the same
+        // instance gets the updates again.
+        BusProvider.register(this);
 
         GameHeader_F headerFragment = new GameHeader_F();
         // The header is a child fragment so it follows this fragment's lifecycle.
@@ -67,9 +70,6 @@ public class GameLeaderBoard_F extends AzimovList_F {
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Registration happens in onCreate and unregistration in onDestroyView, so after a view
-        // rebuild on the same instance the fragment is no longer on the bus.
-        BusProvider.register(this);
     }
 
     @Override

@@ -81,15 +81,19 @@ public class GameTabActions extends GameTab implements Parcelable {
     @Override
     public void writeToParcel(final Parcel dest, final int flags) {
         super.writeToParcel(dest, flags);
-        // Only the display list is written to the parcel, so the key map is not restored.
+        // The display list, then the key map with the hidden actions and the children.
         dest.writeTypedList(mGameActions);
+        dest.writeMap(mAvailableActions);
     }
 
     private GameTabActions(final Parcel in) {
-        // Read order must match writeToParcel: superclass fields first, then the action list.
+        // Read order must match writeToParcel: superclass fields first, then the action list and
+        // the key map.
         super(in);
         // readTypedList fills an existing list
         mGameActions = new ArrayList<>();
         in.readTypedList(mGameActions, GameAction.CREATOR);
+        mAvailableActions = new HashMap<>();
+        in.readMap(mAvailableActions, GameAction.class.getClassLoader());
     }
 }

@@ -175,9 +175,9 @@ public class Reflect {
 
 			if (mClassName != null && !TextUtils.isEmpty(methodName)) {
 				try {
-					// Unlike runConstructor, this always infers the types when none were set. Null
-					// parameters make getClasses throw, which is caught and logged.
-					if (mParameterTypes == null) {					
+					// As in runConstructor, the types are inferred only from parameters that were set;
+					// with neither, the method without parameters is looked up.
+					if (mParameterTypes == null && mParameters != null) {					
 						mParameterTypes = getClasses(mParameters);
 					}
 					Method requestMethod = mClassName.getDeclaredMethod(methodName, mParameterTypes);

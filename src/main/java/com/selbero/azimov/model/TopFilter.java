@@ -176,10 +176,10 @@ public class TopFilter extends DataObject {
         try {
             SqlQuery query = new SqlQuery();
             if (all) {
-                // The synthetic "all" row uses _id -1 to match ALL_SERIAL. Its name is spliced in
-                // unescaped, so a localized string containing a quote breaks the query. UNION also
-                // drops duplicate rows and may reorder the result.
-                query.sqlAppend("SELECT -1 as _id, '" + c.getString(R.string.all) + "' as name, '', '' UNION ");
+                // The synthetic "all" row uses _id -1 to match ALL_SERIAL; its name is bound as a
+                // parameter and its columns are named, since a compound select takes the names of
+                // its first select. UNION also drops duplicate rows and may reorder the result.
+                query.sqlAppend("SELECT -1 as _id, ? as name, '' as color, '' as picture_url UNION ", c.getString(R.string.all));
             }
             query.sqlAppend("SELECT serial as _id, name, color, picture_url FROM " + TABLE_NAME);
             loader = new SqlCursorLoader(c, query);
@@ -219,12 +219,12 @@ public class TopFilter extends DataObject {
     }
 
     /**
-     * Serials here are ordered by serial, not by sort_order as in getTopFilterSerialByTabId, so
-     * the two mappings agree only when both orders match.
+     * Serials here are ordered by sort_order, as the names in getTopFilterSerialByTabId, so the two
+     * mappings agree.
      */
     public static int getTopFilterTabIdBySerial(int serial) {
-        // returns 0 for the "all" serial or when the serial is not found
-        if (serial == ALL_SERIAL) return 0;
+        // returns 1 for the "all" serial, and 0 when the serial is not found
+        if (serial == ALL_SERIAL) return 1;
         int[] tfs = getTopFilterSerials(true);
         for (int i = 0; i < tfs.length; i++) {
             if (tfs[i] == serial) {
@@ -240,9 +240,9 @@ public class TopFilter extends DataObject {
         if (Controller.getContext().getString(R.string.topfilter_all).equals(topFilterName)) {
             return ALL_SERIAL;
         } else {
-            // LIKE makes the match case-insensitive for ASCII and treats % and _ in the name as
-            // wildcards; the first matching row wins, and -1 is returned when none match.
-            return db_int("SELECT serial FROM " + TABLE_NAME + " WHERE name LIKE " +
+            // The name must match exactly; the first matching row wins, and -1 is returned when
+            // none match.
+            return db_int("SELECT serial FROM " + TABLE_NAME + " WHERE name = " +
                     DatabaseUtils.sqlEscapeString(topFilterName), -1);
         }
     }
@@ -255,7 +255,7 @@ public class TopFilter extends DataObject {
         int[] result = new int[0];
         Cursor cur = null;
         try {
-            cur = Database.getDB().query("SELECT name, serial FROM " + tableName + " ORDER BY serial");
+            cur = Database.getDB().query("SELECT name, serial FROM " + tableName + " ORDER BY sort_order");
             if (includeAll) {
                 // With includeAll the array is one slot longer and slot 0 holds ALL_SERIAL, so row
                 // positions shift by one.

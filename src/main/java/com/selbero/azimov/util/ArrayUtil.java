@@ -3,6 +3,7 @@ package com.selbero.azimov.util;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
+import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -47,7 +48,7 @@ public class ArrayUtil {
 		boolean found = false;
 		if (array != null) {
 			for (T curObject : array) {
-				if (curObject.equals(object)) {
+				if (curObject == null ? object == null : curObject.equals(object)) {
 					found = true;
 					break;
 				}
@@ -186,7 +187,8 @@ public class ArrayUtil {
 
 		if (iterElements != null && iterElements.length > 0) {
 			for (String mOrder : iterElements) {
-				if (builtString.length() == defaultValue.length()) {
+				// builtString is the default value itself only until the first element is added
+				if (builtString == defaultValue) {
 					builtString = firstElement;
 				} else if (builtString.length() > firstElement.length()) {
 					builtString += separator;
@@ -206,10 +208,14 @@ public class ArrayUtil {
 	 *            The array of objects.
 	 * @param objectToRemove
 	 *            The object to remove from the array.
-	 * @return The newly created array without the object to remove.
+	 * @return The newly created array without the object to remove, or a copy of the array when
+	 *         it does not hold the object.
 	 */
 	public static Object[] remove(Object[] objects, Object objectToRemove) {
-		Object[] newObjects = new String[objects.length - 1];
+		if (!contains(objects, objectToRemove)) {
+			return objects.clone();
+		}
+		Object[] newObjects = (Object[]) Array.newInstance(objects.getClass().getComponentType(), objects.length - 1);
 		if (newObjects.length > 0) {
 			int j = 0;
 			for (Object object : objects) {

@@ -3,10 +3,13 @@ package com.selbero.azimov.fragments;
 import static com.selbero.azimov.Screen.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.widget.ImageSwitcher;
 import android.widget.ImageView;
@@ -16,9 +19,11 @@ import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
+import com.selbero.azimov.EventDb;
 import com.selbero.azimov.Screen;
 import com.selbero.azimov.model.Model;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +41,9 @@ public class ActionLinksTest {
 
     private static final Map<String, String> HOME_BANNERS = Map.of("Fair food", "https://food.example.org/",
             "Rodeo tickets", "https://tickets.example.org/rodeo");
+
+    @Rule
+    public EventDb mEventDb = new EventDb();
 
     private Screen screen;
 
@@ -67,19 +75,43 @@ public class ActionLinksTest {
         String next = nextHit(seen, "Impression").get("&el");
         assertTrue(HOME_BANNERS.containsKey(next) && !next.equals(shown.get("&el")));
 
+        ActionLinks_Fragment home = (ActionLinks_Fragment) screen.activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        int adapters = home.mAdapters.size();
         screen.chooseTab("Partners");
         assertEquals(List.of("Ranch Supply Co.", "Prairie Radio", "Partners"), screen.texts());
 
-        // back on Home, the banners run again and a tapped link opens its target
+        // back on Home, its rebuilt view has the adapters and loaders of one dataset; the banners
+        // run again and a tapped link opens its target
         seen = GoogleAnalytics.HITS.size();
         screen.activity.onBackPressed();
         screen.settle();
         assertEquals("Home", screen.activity.getTitle().toString());
+        assertEquals(adapters, home.mAdapters.size());
+        assertNull(home.getLoaderManager().getLoader(adapters));
         nextHit(seen, "Impression");
         row("Grandstand").performClick();
         screen.settle();
         assertTrue(screen.activity.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof DetailsView_Fragment);
         assertTrue(screen.texts().contains("North gate"));
+    }
+
+    @Test
+    public void portraitLockIsReleasedOnlyByTheScreenThatSetIt() throws Exception {
+        screen = Screen.start().settle();
+        mEventDb.create().execute("INSERT INTO settings VALUES ('CONIFG_lock_action_link_portrait', '1')");
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(screen.activity);
+        instrumentation.callActivityOnStop(screen.activity);
+        instrumentation.callActivityOnStart(screen.activity);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, screen.activity.getRequestedOrientation());
+        instrumentation.callActivityOnStop(screen.activity);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, screen.activity.getRequestedOrientation());
+
+        // portrait that the activity asked for itself stays
+        screen.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        instrumentation.callActivityOnStart(screen.activity);
+        instrumentation.callActivityOnStop(screen.activity);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, screen.activity.getRequestedOrientation());
     }
 
     private Map<String, String> nextHit(int from, String action) {

@@ -2,17 +2,22 @@ package com.selbero.azimov.fragments;
 
 import static org.junit.Assert.assertEquals;
 
+import android.database.Cursor;
 import android.widget.ListView;
 
 import com.pritelor.core.model.DataObject;
+import com.selbero.azimov.EventDb;
 import com.selbero.azimov.Screen;
 import com.selbero.azimov.model.TopFilter;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -21,6 +26,9 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SchedulePagerTest {
+
+    @Rule
+    public EventDb mEventDb = new EventDb();
 
     @Test
     public void oneTabPerTopFilterAndTheChoiceIsKept() throws Exception {
@@ -34,6 +42,21 @@ public class SchedulePagerTest {
         assertEquals(TopFilter_F.getSerialFromPosition(1), TopFilter.getSelected(screen.activity));
         screen.open("/test_schedule");
         assertEquals(1, openSchedule(screen).mViewPager.getCurrentItem());
+    }
+
+    @Test
+    public void tabsAndSerialsMapBothWaysAndTheAllRowNamesItsColumns() throws Exception {
+        mEventDb.create().execute("INSERT INTO top_filter (serial, name, color, sort_order) VALUES (1, 'Rodeo', '#B03A2E', 2), (2, 'Music', '#2874A6', 1)");
+        for (int tab = 1; tab <= 3; tab++) {
+            assertEquals(tab, TopFilter.getTopFilterTabIdBySerial(TopFilter.getTopFilterSerialByTabId(tab)));
+        }
+
+        Cursor all = TopFilter.allCursorLoader(RuntimeEnvironment.getApplication(), true).loadInBackground();
+        List<String> colors = new ArrayList<>();
+        while (all.moveToNext()) colors.add(all.getString(all.getColumnIndexOrThrow("color")));
+        all.close();
+        Collections.sort(colors);
+        assertEquals(List.of("", "#2874A6", "#B03A2E"), colors);
     }
 
     private static Schedule_Pager_Fragment openSchedule(Screen screen) {

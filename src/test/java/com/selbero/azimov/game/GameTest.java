@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import com.selbero.azimov.EventDb;
 import com.selbero.azimov.R;
 import com.selbero.azimov.Screen;
+import com.selbero.azimov.model.otto.BusProvider;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -91,6 +93,14 @@ public class GameTest {
         Fragment details = screen.activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
         assertEquals("/attendee?serial=" + first.getAttendeeSerial(), details.getArguments().getParcelable("navigation").toString());
 
+        // back on the leaderboard, its rebuilt list still takes the updates
+        screen.activity.onBackPressed();
+        screen.settle();
+        ListView rebuilt = (ListView) screen.activity.findViewById(android.R.id.list);
+        ArrayList<GameLeader> update = new ArrayList<>(leaders.subList(0, 2));
+        BusProvider.post(new OnLeaderboardUpdated(update));
+        assertTrue(screen.waitFor(() -> ((GameLeaderboardAdapter) rebuilt.getAdapter()).getLeaders() == update));
+
         screen.open("/game_action?serial=barns").tap("Rules");
         Fragment rules = screen.activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
         assertEquals("Rules", ((TextView) rules.getView()).getText().toString());
@@ -125,6 +135,15 @@ public class GameTest {
         assertSame(action.getChildren().get(1), tab.getAvailableActions().get("a2"));
         assertEquals("locked", action.getPictureUrl());
         assertEquals("a1.png", tab.getAvailableActions().get("a1").getPictureUrl());
+
+        // a tab restored from a parcel keeps its actions and its lookup
+        Parcel parcel = Parcel.obtain();
+        tab.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        GameTabActions restored = GameTabActions.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        assertEquals(1, restored.getGameActions().size());
+        assertEquals(tab.getAvailableActions().keySet(), restored.getAvailableActions().keySet());
 
         GameTabActions empty = new GameTabActions(new JSONObject("{key: 'e', title: 'E'}"));
         assertTrue(empty.getGameActions().isEmpty());

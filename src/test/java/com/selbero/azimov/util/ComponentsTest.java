@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** J10: deep-map settings from the event database, the custom fonts, ArrayUtil and BottomBarUtil. */
+/** J10: deep-map settings from the event database, the custom fonts, ArrayUtil, BottomBarUtil and Reflect. */
 @RunWith(RobolectricTestRunner.class)
 public class ComponentsTest {
 
@@ -132,6 +132,8 @@ public class ComponentsTest {
         assertEquals(1, ArrayUtil.getNumberIdenticalElements(new String[] { "a", "b" }, new String[] { "b", "c" }));
         assertEquals(" ORDER BY a, b", ArrayUtil.buildString(" ORDER BY ", "", ", ", "", "a", "b"));
         assertArrayEquals(new Object[] { "a", "c" }, ArrayUtil.remove(new String[] { "a", "b", "c" }, "b"));
+        assertArrayEquals(new Object[] { 1, 3 }, ArrayUtil.remove(new Integer[] { 1, 2, 3 }, 2));
+        assertArrayEquals(new Object[] { "a", "b" }, ArrayUtil.remove(new String[] { "a", "b" }, "c"));
 
         LinearLayout bar = new LinearLayout(Controller.getInstance());
         View button = new View(bar.getContext());
@@ -142,5 +144,10 @@ public class ComponentsTest {
         BottomBarUtil.removeView("rules", bar);
         BottomBarUtil.removeView("missing", bar);
         assertEquals(0, bar.getChildCount());
+    }
+
+    @Test
+    public void reflectRunsAStaticMethodWithoutParameters() {
+        assertSame(Controller.getInstance(), Reflect.BuildClass.withClassName(Controller.class).runMethod("getInstance"));
     }
 }
