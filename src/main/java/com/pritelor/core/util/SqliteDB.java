@@ -2,6 +2,7 @@ package com.pritelor.core.util;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteException;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -824,7 +825,7 @@ public class SqliteDB {
 										s = Double.toString(cursor.getDouble(c));
 										break;
 									case Cursor.FIELD_TYPE_STRING:
-										s = "'" + cursor.getString( c ).replace( "'", "''" ) + "'";
+										s = DatabaseUtils.sqlEscapeString( cursor.getString( c ) );
 										break;
 									default:
 								}

@@ -12,6 +12,7 @@ import com.pritelor.core.model.KV;
 import com.pritelor.core.model.Model;
 import com.pritelor.core.model.Schedule;
 import com.selbero.azimov.pojo.Nav;
+import com.selbero.azimov.util.ArrayUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -455,7 +456,7 @@ public final class StringUtil {
                            if (multiType || isSecureHttp) {
                                final Authority authForInj = authorityForDotParts(dotParts);
                                // Given an allowlist, only its authorities are injected.
-                               if (authForInj != null && (!isSecureHttp || Arrays.asList(allowedAuthorities).contains(authForInj))) {
+                               if (authForInj != null && (!isSecureHttp || ArrayUtil.contains(allowedAuthorities, authForInj))) {
                                    val = authForInj.stringPropertyForKey(dotParts[2]);
                                }
                            }
