@@ -854,9 +854,9 @@ public abstract class Store extends SqliteDB {
     }
 
     @NonNull
-    public DataObject[] getAllFavorites(@NonNull DataObject objHelper, boolean synchronizedOnly) {
+    public DataObject[] getAllFavorites(@NonNull DataObject objHelper, boolean unsyncedOnly) {
         final String tableName = dynamicTable(objHelper, TableType.FAVORITE);
-        final String[] uids = getStrings(synchronizedOnly ? "SELECT uid FROM " + tableName + " WHERE NOT synced" : "SELECT uid FROM " + tableName);
+        final String[] uids = getStrings(unsyncedOnly ? "SELECT uid FROM " + tableName + " WHERE NOT synced" : "SELECT uid FROM " + tableName);
         return objHelper.findObjectsForUids(uids);
     }
 
@@ -875,9 +875,9 @@ public abstract class Store extends SqliteDB {
     }
 
     @NonNull
-    public DataObject[] getFavoritesWithDegree(@NonNull DataObject objHelper, int degree, boolean synchronizedOnly) {
+    public DataObject[] getFavoritesWithDegree(@NonNull DataObject objHelper, int degree, boolean unsyncedOnly) {
         final String tableName = dynamicTable(objHelper, TableType.FAVORITE);
-        final String[] uids = getStrings(synchronizedOnly ? "SELECT uid FROM " + tableName + " WHERE NOT synced AND degree = ?" : "SELECT uid FROM " + tableName + " WHERE degree = ?", degree);
+        final String[] uids = getStrings(unsyncedOnly ? "SELECT uid FROM " + tableName + " WHERE NOT synced AND degree = ?" : "SELECT uid FROM " + tableName + " WHERE degree = ?", degree);
         return objHelper.findObjectsForUids(uids);
     }
 
@@ -1122,11 +1122,11 @@ public abstract class Store extends SqliteDB {
     }
 
     @NonNull
-    public HashMap<String, ArrayList<FeedbackEntry>> getAllFeedbackEntries(@NonNull DataObject objHelper, boolean synchronizedOnly) {
+    public HashMap<String, ArrayList<FeedbackEntry>> getAllFeedbackEntries(@NonNull DataObject objHelper, boolean unsyncedOnly) {
         final HashMap<String, ArrayList<FeedbackEntry>> result = new HashMap<String, ArrayList<FeedbackEntry>>();
         final String tableName = dynamicTable(objHelper, TableType.FEEDBACK);
         String query = "SELECT uid, kv_key, kv_value, timestamp, entity_uid, feedback_set_id FROM " + tableName;
-        if (synchronizedOnly) {
+        if (unsyncedOnly) {
             query += " WHERE NOT synced";
         }
         Cursor cursor = null;
@@ -1484,9 +1484,9 @@ public abstract class Store extends SqliteDB {
     }
 
     @NonNull
-    public DataObject[] getUserNotes(@NonNull DataObject objHelper, boolean synchronizedOnly) {
+    public DataObject[] getUserNotes(@NonNull DataObject objHelper, boolean unsyncedOnly) {
         final String tableName = dynamicTable(objHelper, TableType.USER_NOTE);
-        final String[] uids = getStrings("SELECT uid FROM " + tableName + (synchronizedOnly ? " WHERE NOT synced" : " WHERE note NOT NULL"));
+        final String[] uids = getStrings("SELECT uid FROM " + tableName + (unsyncedOnly ? " WHERE NOT synced" : " WHERE note NOT NULL"));
         return objHelper.findObjectsForUids(uids);
     }
 
