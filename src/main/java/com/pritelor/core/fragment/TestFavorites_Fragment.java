@@ -51,11 +51,11 @@ public class TestFavorites_Fragment extends AzimovFragmentImpl {
             @Override
             public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
 
-                Object rawtem = adapter.getItem(position);
+                Object rawItem = adapter.getItem(position);
                 // Rows that are not DataObject, such as headers, are ignored on click.
-                if (rawtem instanceof DataObject) {
+                if (rawItem instanceof DataObject) {
 
-                    DataObject item = (DataObject)rawtem;
+                    DataObject item = (DataObject)rawItem;
                     Controller.sharedInstance().handleNav(new Nav(item));
 
                 }

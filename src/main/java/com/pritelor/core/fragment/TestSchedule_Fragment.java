@@ -50,11 +50,11 @@ public class TestSchedule_Fragment extends AzimovFragmentImpl implements DataObj
             @Override
             public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
 
-                Object rawtem = adapter.getItem(position);
+                Object rawItem = adapter.getItem(position);
                 // Rows that are not DataObject entries do nothing on click.
-                if (rawtem instanceof DataObject) {
+                if (rawItem instanceof DataObject) {
 
-                    DataObject item = (DataObject)rawtem;
+                    DataObject item = (DataObject)rawItem;
                     Controller.sharedInstance().handleNav(new Nav(item));
 
                 }

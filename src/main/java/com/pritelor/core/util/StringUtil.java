@@ -419,31 +419,31 @@ public final class StringUtil {
                     if (checkClass != null) {
                         int valsCount = (vals == null ? 0 : vals.length);
                         for (int i = 0; i < valsCount; i++) {
-                            final Object val0 = vals[i];
+                            final Object valObj = vals[i];
                             if (checkClass != Authority.class) {
                                 // An exact class match is required here, so a subclass of
                                 // checkClass does not count at this branch.
-                                if (checkClass == val0.getClass()) {
+                                if (checkClass == valObj.getClass()) {
                                     //Direct instance of the checked class
-                                    val = stringPropertyForKey(val0, prop);
+                                    val = stringPropertyForKey(valObj, prop);
                                     break;
                                 } else if (checkClass == DataObject.class) {
                                     //Check if the relation exists with matching type value
-                                    final DataObject related = ((DataObject)val0).getRelatedType(inType);
+                                    final DataObject related = ((DataObject)valObj).getRelatedType(inType);
                                     if (related != null) {
                                         val = related.stringPropertyForKey(prop);
                                     }
-                                } else if (checkClass != Nav.class && val0 instanceof Nav) {
+                                } else if (checkClass != Nav.class && valObj instanceof Nav) {
                                     //Got a nav wrapping an object of the checked class
-                                    final DataObject obj = (DataObject)((Nav)val0).getObj();
+                                    final DataObject obj = (DataObject)((Nav)valObj).getObj();
                                     if (checkClass.isInstance(obj)) {
                                        val = obj.stringPropertyForKey(prop);
                                     }
                                 }
                             } else {
                                 //Authority search
-                                if (multiType && checkClass.isInstance(val0) && authorityForDotParts(dotParts) == null) {
-                                    val = ((Authority)val0).stringPropertyForKey(prop);
+                                if (multiType && checkClass.isInstance(valObj) && authorityForDotParts(dotParts) == null) {
+                                    val = ((Authority)valObj).stringPropertyForKey(prop);
                                 }
                                 break;
                             }
