@@ -435,7 +435,7 @@ public final class StringUtil {
                                     }
                                 } else if (checkClass != Nav.class && valObj instanceof Nav) {
                                     //Got a nav wrapping an object of the checked class
-                                    final DataObject obj = (DataObject)((Nav)valObj).getObj();
+                                    final DataObject obj = ((Nav)valObj).getObj();
                                     if (checkClass.isInstance(obj)) {
                                        val = obj.stringPropertyForKey(prop);
                                     }
