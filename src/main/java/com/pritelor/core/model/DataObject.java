@@ -633,7 +633,6 @@ public class DataObject {
     }
 
     public void resetPermissionsAndAccess() {
-        Store s = (mStore == null) ? null : mStore.get();
     }
 
     // ----------------- REGISTRATION/EVENTS/FAVORITES/REMINDERS/CALENDAR -----------------
@@ -2169,7 +2168,6 @@ public class DataObject {
     }
     
     public void resetFeedback() {
-        Store store = (mStore == null) ? null : mStore.get();
     }
         
     // ----------------- NOTES/RATINGS -----------------
@@ -2239,7 +2237,6 @@ public class DataObject {
     }
             
     public void resetUserRatings() {
-        Store store = (mStore == null) ? null : mStore.get();
     }
     
     // ----------------- Misc for voting

@@ -1424,7 +1424,6 @@ public abstract class Store extends SqliteDB {
         if (objHelper.getRegistrationRequired()) {
             synchronized (mRegistrationRequiredCache) {
                 final HashMap<String, Integer> cache = registrationSpotsCache(objHelper);
-                String uid = objHelper.getUid();
                 result = cache.get(objHelper.getUid());
             }
         }
