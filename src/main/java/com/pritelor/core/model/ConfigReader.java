@@ -88,8 +88,7 @@ public final class ConfigReader {
 	
 	@Nullable
 	public static String getConfigurationsString(Context ctx, String configId) {
-		String ret = readString(ctx, configId);
-		return ret;
+		return readString(ctx, configId);
 	}
 
 }

@@ -285,8 +285,7 @@ public class DataObject {
      */
     @NonNull
     public DataObject createWithUid(  @Nullable String uid) {
-        DataObject result = new DataObject(uid, null);
-        return result;
+        return new DataObject(uid, null);
     }
 
     public DataObject createWithUid(  @Nullable String uid, @Nullable Store store, @Nullable String type) {
@@ -591,8 +590,7 @@ public class DataObject {
             try {
                 // Malformed JSON is logged and null is returned, so callers cannot tell bad input
                 // from no restriction.
-                JSONObject restriction = new JSONObject(accessRestriction);
-                return restriction;
+                return new JSONObject(accessRestriction);
             } catch (Exception e) {
                 Log.e(this, Log.currentMethodName(), e);
             }

@@ -988,8 +988,7 @@ public abstract class Store extends SqliteDB {
         }
         query += " ORDER BY sort_order";
         final String[] uids = getStrings(query);
-        final DataObject[] result = helper.findObjectsForUids(uids);
-        return result;
+        return helper.findObjectsForUids(uids);
     }
 
     @NonNull

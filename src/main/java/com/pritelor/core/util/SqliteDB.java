@@ -191,8 +191,7 @@ public class SqliteDB {
 
 	private int openResultSetsCount() {
 
-		int r = 0;
-		return r;
+		return 0;
 	}
 
 	/**
