@@ -622,12 +622,12 @@ public class DataObject {
     
     public boolean getAccessDisabled() {
         // Bit value 1 means disabled; e.g. access 3 is both disabled and hidden.
-        return (getAccess() & 1) != 0;
+        return (getAccess() & Auth.ACCESS_DISABLED) != 0;
     }
     
     public boolean getAccessHidden() {
         // Bit value 2 means hidden.
-        return (getAccess() & 2) != 0;
+        return (getAccess() & Auth.ACCESS_HIDDEN) != 0;
     }
 
     public void resetPermissionsAndAccess() {

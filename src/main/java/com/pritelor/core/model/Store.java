@@ -729,7 +729,7 @@ public abstract class Store extends SqliteDB {
 
     public int getRegistrationStatus(@NonNull DataObject objHelper) {
         final FaveCacheEntry entry = favoriteCacheEntry(objHelper);
-        return null == entry ? 0 : entry.mRegistrationStatus;
+        return null == entry ? DataObject.REGISTRATION_NO : entry.mRegistrationStatus;
     }
 
     @Nullable

@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.ActionBarActivity;
 import android.util.TypedValue;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,8 +69,7 @@ public class ActivityUtil {
             tv.setTextColor(0xffff00ff);
             tv.setBackgroundColor(0x00000000);
             tv.setText(aFragment.getClass().getSimpleName());
-            // 0x31 is Gravity.TOP | Gravity.CENTER_HORIZONTAL (0x30 | 0x01).
-            tv.setGravity(0x31);
+            tv.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
             actionBar.addView(tv, layoutParams);
         }
     }
