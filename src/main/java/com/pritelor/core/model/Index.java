@@ -35,7 +35,7 @@ public class Index extends ScheduleDBObject {
 	public String getDbTableName() { return TABLE_NAME; }
 	@Override
 	@Nullable
-	public  String getDbTypeName() { return "et"; }
+	public  String getDbTypeName() { return TYPE_INDEX; }
 
 	@SuppressWarnings("unused")
 	@NonNull

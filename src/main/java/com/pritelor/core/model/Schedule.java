@@ -59,7 +59,7 @@ public class Schedule extends ScheduleDBObject {
     @Override
     @Nullable
     public String getDbTypeName() {
-        return "e";
+        return TYPE_EVENT;
     }
 
     @Override

@@ -37,7 +37,7 @@ public class ScheduleCategory extends ScheduleDBObject {
 
     @Override
     @Nullable
-    public String getDbTypeName() {return "ec";}
+    public String getDbTypeName() {return TYPE_EVENT_CATEGORY;}
 
     @Override
     protected void hydrate() {

@@ -48,7 +48,7 @@ public class Venue extends ScheduleDBObject {
 	@Override
 	@Nullable
 	public String getDbTypeName() {
-		return "v";
+		return TYPE_VENUE;
 	}
 	@Override
 	@Nullable
