@@ -120,7 +120,7 @@ public class EventbaseDB extends SqliteDB {
 	public static File pathForTypePidAndRevision(Context ctx, Type type, String pid, int rev) {
 		File folder = folderForTypeAndPid(ctx, type, pid);
 		// For pid "42", SCHEDULE and revision 3 this gives ".../42_schedule/42_schedule_3.sqlite".
-		return (folder == null) ? null : new File(folder.getAbsolutePath() + File.separator + pid + "_" + type.getUid() + "_" + Integer.toString(rev) + ".sqlite");
+		return (folder == null) ? null : new File(folder.getAbsolutePath() + File.separator + pid + "_" + type.getUid() + "_" + Integer.toString(rev) + FILE_EXT);
 	}
 	
 	@Nullable
@@ -197,7 +197,7 @@ public class EventbaseDB extends SqliteDB {
 		if (children != null) {
 			for (File child : children) {
 				String fileName = child.getName();
-				if (fileName.endsWith(".sqlite")) {
+				if (fileName.endsWith(FILE_EXT)) {
 					String[] parts = fileName.split("[._]");
 					int rev = Integer.parseInt(parts[parts.length - 2]);
 					// Only revisions strictly between 0 and the ceiling are removed, so revision 0

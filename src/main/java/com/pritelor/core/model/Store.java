@@ -148,7 +148,7 @@ public abstract class Store extends SqliteDB {
         // Example: pid "42" with LOCAL gives "42_local.sqlite", and MASTER gives "master.sqlite".
         return new File(dirFile.getAbsolutePath() + File.separator +
                         (Type.MASTER == type || null == pid ? "" : pid + "_") +
-                        type.getUid() + ".sqlite");
+                        type.getUid() + FILE_EXT);
     }
 
     public static void removeAllFiles(Context context) {
