@@ -69,7 +69,7 @@ public class Venue extends ScheduleDBObject {
 		// mStore is held by reference wrapper; once the store is gone the venue cannot be
 		// favorited.
 		Store store = (mStore == null) ? null : mStore.get();
-		return (store != null) && store.canFavorite(Venue.this);
+		return (store != null) && store.canFavorite(this);
 	}
 
 	@Override
