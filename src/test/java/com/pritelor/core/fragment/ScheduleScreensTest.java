@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J5 from the start: /test_schedule lists every event by date, a row's star toggles its favorite
+ * From the start: /test_schedule lists every event by date, a row's star toggles its favorite
  * (degrees 0 and 1 of the sample's favorites tab), /test_favorites lists the favorites, and a tapped
  * row opens its details.
  */

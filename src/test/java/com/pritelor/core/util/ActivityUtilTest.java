@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** J10: in debug mode a double tap on the action bar takes a screenshot and opens the bug report with it. */
+/** In debug mode a double tap on the action bar takes a screenshot and opens the bug report with it. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityUtilTest {
 
