@@ -11,7 +11,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 
 /**
- * J1: the app starts from its launcher activity against the stand-in server and shows its default tab.
+ * The app starts from its launcher activity against the stand-in server and shows its default tab.
  * Also the README's start command: -Dsignin.user=USER -Dsignin.password=PASSWORD sign in through My Profile,
  * -Dnav=PATH opens that screen; the texts and a PNG go to target/.
  */

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 /**
- * J2 from the app's start: the menu lists the tabs and opens the chosen one, a link tab as a web page.
+ * From the app's start: the menu lists the tabs and opens the chosen one, a link tab as a web page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {

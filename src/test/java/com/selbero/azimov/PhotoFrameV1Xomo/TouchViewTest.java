@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J10: the photo under the overlay, cover-fit and centered, dragged, and merged into one bitmap. */
+/** The photo under the overlay, cover-fit and centered, dragged, and merged into one bitmap. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TouchViewTest {

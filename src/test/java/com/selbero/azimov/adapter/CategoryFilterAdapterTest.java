@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.HashSet;
 import java.util.Set;
 
-/** J10: filter rows over a category cursor of the event database. */
+/** Filter rows over a category cursor of the event database. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryFilterAdapterTest {
 

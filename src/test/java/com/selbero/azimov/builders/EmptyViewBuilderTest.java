@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J10: the empty message as its builder makes it; the login button only with an activity. */
+/** The empty message as its builder makes it; the login button only with an activity. */
 @RunWith(RobolectricTestRunner.class)
 public class EmptyViewBuilderTest {
 

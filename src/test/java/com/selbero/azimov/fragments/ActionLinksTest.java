@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * J3: the default tab "Home" is an action-links page with sections and rotating banners; "Partners"
+ * The default tab "Home" is an action-links page with sections and rotating banners; "Partners"
  * lists its links flat. The analytics stand-in's hits are shared, so only new ones are read.
  */
 @RunWith(RobolectricTestRunner.class)

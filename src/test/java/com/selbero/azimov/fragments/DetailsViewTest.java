@@ -36,7 +36,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import java.util.List;
 
 /**
- * J4: the details screen of a data object, opened from the app's start, and the controller that
+ * The details screen of a data object, opened from the app's start, and the controller that
  * the Nav picks (default, editing, attendee, lead).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * J8: the Messages tab from the app's start, signed in through My Profile's button. The stand-in
+ * The Messages tab from the app's start, signed in through My Profile's button. The stand-in
  * server is shared, so what it holds is read before acting.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * J6 from the start: the "Schedule" tab is the top-filter pager: "All", then one tab per top filter
+ * From the start: the "Schedule" tab is the top-filter pager: "All", then one tab per top filter
  * listing that filter's events by date; the chosen tab is saved and shown when the pager opens again.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -38,7 +38,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
 
-/** J7: the game tab, an action's details with code entry, the leaderboard; the tab parsing and the bar settings. */
+/** The game tab, an action's details with code entry, the leaderboard; the tab parsing and the bar settings. */
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
 

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J10: a venue's distance from the device's last known place. */
+/** A venue's distance from the device's last known place. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationServiceTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** J10: deep-map settings from the event database, the custom fonts, ArrayUtil, BottomBarUtil and Reflect. */
+/** Deep-map settings from the event database, the custom fonts, ArrayUtil, BottomBarUtil and Reflect. */
 @RunWith(RobolectricTestRunner.class)
 public class ComponentsTest {
 
