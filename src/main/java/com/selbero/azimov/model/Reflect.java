@@ -215,7 +215,7 @@ public class Reflect {
 		Integer result = sResourceIds.get(key);
 		if (result == null) {
 			if (name != null) {
-				result = (Integer) context.getResources().getIdentifier(name, type, packageName);
+				result = context.getResources().getIdentifier(name, type, packageName);
 				sResourceIds.put(key, result);
 			} else {
 				result = 0;
@@ -336,7 +336,7 @@ public class Reflect {
 		// getByteCount arrived in API 12. The older formula, rowBytes times height, gives the same
 		// size: e.g. 400 bytes per row times 300 rows is 120000.
 		if (Build.VERSION.SDK_INT < 12) {
-			result = (long) (bitmap.getRowBytes() * bitmap.getHeight());			
+			result = bitmap.getRowBytes() * bitmap.getHeight();			
 		} else {
 			result = bitmap.getByteCount();
 		}		
