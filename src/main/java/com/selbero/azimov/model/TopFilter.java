@@ -129,7 +129,7 @@ public class TopFilter extends DataObject {
     }
 
     public static int topfilter_count() {
-        final java.lang.String key = "topfilter_count";
+        final String key = "topfilter_count";
 
         // The count is cached in preferences under a fixed key, so it goes stale if the table
         // changes unless that cache entry is cleared.
@@ -137,7 +137,7 @@ public class TopFilter extends DataObject {
 
             @Override
             public int run() {
-                java.lang.String sql = "SELECT COUNT(*) FROM " + TABLE_NAME;
+                String sql = "SELECT COUNT(*) FROM " + TABLE_NAME;
                 return db_double(sql, 0.0d).intValue();
             }
         });
@@ -295,21 +295,21 @@ public class TopFilter extends DataObject {
     /**
      * tableName and order are concatenated into the SQL unescaped, so they must be fixed strings.
      */
-    public static java.lang.String[] getTopFilterNames(boolean includeAll, String tableName, String order) {
+    public static String[] getTopFilterNames(boolean includeAll, String tableName, String order) {
         Cursor cur = null;
-        java.lang.String[] result = null;
+        String[] result = null;
         try {
             cur = Database.getDB().query("SELECT name, serial FROM " + tableName + " " + order);
 
             if (includeAll) {
-                result = new java.lang.String[cur.getCount() + 1];
+                result = new String[cur.getCount() + 1];
 
                 result[0] = Controller.getContext().getString(R.string.topfilter_all);
                 while (cur.moveToNext()) {
                     result[cur.getPosition() + 1] = cur.getString(0);
                 }
             } else {
-                result = new java.lang.String[cur.getCount()];
+                result = new String[cur.getCount()];
                 while (cur.moveToNext()) {
                     result[cur.getPosition()] = cur.getString(0);
                 }
@@ -328,7 +328,7 @@ public class TopFilter extends DataObject {
     }
 
     @Override
-    public java.lang.String getTableName() {
+    public String getTableName() {
         return TABLE_NAME;
     }
 
@@ -343,8 +343,8 @@ public class TopFilter extends DataObject {
      * The column order here must match the indexes read in onRow: 0 name, 1 picture_url, 2
      * picture_thumb_url, 3 color.
      */
-    protected static DataObject.RowQuery HYDRATION_QUERY = new DataObject.RowQuery("SELECT name, picture_url, picture_thumb_url,color" + " FROM " + java.lang.String.valueOf(TABLE_NAME) + " WHERE " + "serial" + " = ?1") {
-        protected java.lang.String signature(DataObject object) {
+    protected static DataObject.RowQuery HYDRATION_QUERY = new DataObject.RowQuery("SELECT name, picture_url, picture_thumb_url,color" + " FROM " + TABLE_NAME + " WHERE " + "serial" + " = ?1") {
+        protected String signature(DataObject object) {
             return "hydrate( " + object.serial() + " )";
         }
 

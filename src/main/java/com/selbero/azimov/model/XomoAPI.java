@@ -340,7 +340,7 @@ public final class XomoAPI {
         // do not apply.
         String server_root = r.getString(R.string.server_root);
         String cid = r.getString(R.string.cid);
-        String pid = com.selbero.azimov.model.Model.getPid();
+        String pid = Model.getPid();
         String type = (recent) ? "default" : "popular";
 
         StringBuilder buffer = new StringBuilder(server_root);
