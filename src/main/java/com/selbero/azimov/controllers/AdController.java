@@ -225,13 +225,13 @@ public class AdController {
         boolean isLandscape = mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         boolean isTablet = mContext.getResources().getBoolean(R.bool.is_dual);
         IBanner ad = mAds.get(mCurrentAdPosition);
-        trackBanner(ad, "Impression");
+        trackBanner(ad, Analytics.ACTION_AD_SHOW);
         ad.loadPicture(mContext, isLandscape, isTablet, fileDownloadListener);
     }
 
     private void trackBanner(IBanner adObject,
             String interactionType) {
-        String category = "Advertising/Banners";
+        String category = Analytics.CATEGORY_AD_BANNERS;
         String name = adObject.text();
         Analytics.getInstance().trackEvent(category, interactionType, name);
     }
@@ -337,7 +337,7 @@ public class AdController {
             public void onClick(View params) {
                 // Clicks open the banner at the current position, which is the one last loaded.
                 IBanner ad = mAds.get(mCurrentAdPosition);
-                trackBanner(ad, "Click Through");
+                trackBanner(ad, Analytics.ACTION_AD_CLICK);
                 Util.OpenWebSite.with(mContext, ad.url_link()).open();
             }
         });

@@ -23,7 +23,7 @@ public abstract class AbsTopFiltersPager_F extends TabsPager_F {
         // A copy of the subclass arguments is made so the serial added below does not write into
         // the Bundle getArgs returned.
         final Bundle args = new Bundle(getArgs(position));
-        args.putInt("com.selbero.azimov.model.TopFilter.KEY_SERIAL", topFilterSerial);
+        args.putInt(TopFilter.KEY_SERIAL, topFilterSerial);
         f.setArguments(args);
         return f;
     }
