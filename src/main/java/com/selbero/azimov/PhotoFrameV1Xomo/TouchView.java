@@ -72,9 +72,7 @@ public class TouchView extends View {
 
             float scaleFactor1 = overlayWidth / photoWidth;
             float scaleFactor2 = overlayHeight / photoHeight;
-            float scaleFactor = (scaleFactor1 < scaleFactor2) ? scaleFactor2 : scaleFactor1;
-
-            this.scaleFactor = scaleFactor;
+            this.scaleFactor = (scaleFactor1 < scaleFactor2) ? scaleFactor2 : scaleFactor1;
 
             this.posX = (overlayWidth - (this.scaleFactor * photoWidth)) / 2;
             this.posY = (overlayHeight - (this.scaleFactor * photoHeight)) / 2;

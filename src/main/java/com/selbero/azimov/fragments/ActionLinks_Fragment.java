@@ -54,7 +54,6 @@ public class ActionLinks_Fragment extends ListWithAdBanners_F {
         this.mAdapters.clear();
         initGA();
 
-        final Bundle args = this.getArguments() == null ? new Bundle() : this.getArguments();
         // nav is dereferenced without a check, so this fragment needs a "navigation" Uri in its
         // arguments.
         final Nav nav = NavUtil.getNavFromArgs( getArguments() );
@@ -189,9 +188,7 @@ public class ActionLinks_Fragment extends ListWithAdBanners_F {
         final String parentRef = bundle.getString( "parentRef" );
         final String navigationPageRef = bundle.getString( "navigationPageRef" );
 
-        final Loader<Cursor> cursorLoader = ActionLink.getLinksCursorLoader( getApplicationContext(), sectionRef, parentRef, navigationPageRef );
-
-        return cursorLoader;
+        return ActionLink.getLinksCursorLoader( getApplicationContext(), sectionRef, parentRef, navigationPageRef );
     }
 
     @Override

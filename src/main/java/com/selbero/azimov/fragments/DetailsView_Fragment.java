@@ -119,9 +119,7 @@ public class DetailsView_Fragment extends AzimovFragmentImpl implements DetailsV
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // inflate the view
-        View v = inflater.inflate(R.layout.fragment_details, container, false);
-
-        return v;
+        return inflater.inflate(R.layout.fragment_details, container, false);
     }
 
     @Subscribe

@@ -255,7 +255,6 @@ public class ArrayUtil {
 	 */
 	public static String[] convertArrayListToArray(ArrayList<String> arrayList) {
 		String[] stockArr = new String[arrayList.size()];
-		String[] stockArr1 = arrayList.toArray(stockArr);
-		return stockArr1;
+		return arrayList.toArray(stockArr);
 	}
 }
