@@ -51,8 +51,8 @@ public class EmptyViewBuilder {
         return this;
     }
 
-    public EmptyViewBuilder picture(Drawable resourceId){
-        this.picture = resourceId;
+    public EmptyViewBuilder picture(Drawable picture){
+        this.picture = picture;
         return this;
     }
 

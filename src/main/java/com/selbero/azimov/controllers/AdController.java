@@ -334,7 +334,7 @@ public class AdController {
         mSwitcher.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View params) {
+            public void onClick(View v) {
                 // Clicks open the banner at the current position, which is the one last loaded.
                 IBanner ad = mAds.get(mCurrentAdPosition);
                 trackBanner(ad, Analytics.ACTION_AD_CLICK);

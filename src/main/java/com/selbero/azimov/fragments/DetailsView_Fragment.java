@@ -445,24 +445,24 @@ public class DetailsView_Fragment extends AzimovFragmentImpl implements DetailsV
                 mTabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                     @Override
-                    public void onPageSelected(int i) {
+                    public void onPageSelected(int position) {
                         // Only leaving the first tab collapses the header. Going back to tab 0
                         // leaves it where it is until that tab scrolls.
-                        if (i > 0) {
+                        if (position > 0) {
                             // collapse the header
                             scrollToMin();
                         }
 
                         // notify the tab controller that we've scrolled
-                        mTabController.onTabSelected(i);
+                        mTabController.onTabSelected(position);
                     }
 
                     @Override
-                    public void onPageScrolled(int i, float v, int i2) {
+                    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                     }
 
                     @Override
-                    public void onPageScrollStateChanged(int s) {
+                    public void onPageScrollStateChanged(int state) {
                     }
 
                 });

@@ -213,14 +213,14 @@ public class GameActionDetails_Fragment extends Azimov_F {
         if (action.isUnlocked()) {
             inflater.inflate(R.menu.share_menu, menu);
             MenuItem item = menu.findItem(R.id.menu_item_share);
-            AzimovShareActionProvider mShareActionProvider = (AzimovShareActionProvider) MenuItemCompat.getActionProvider(item);
+            AzimovShareActionProvider shareActionProvider = (AzimovShareActionProvider) MenuItemCompat.getActionProvider(item);
             // The share text is a template whose {:label:} and {:INFO_event_name:} placeholders
             // are replaced; an empty template gives an empty message.
             final String message = Settings.getString("SEMANTICS_game_reward_general_share_msg", "")
                     .replace("{:label:}", action.getLabel())
                     .replace("{:INFO_event_name:}", Settings.getString("INFO_event_name"));
 
-            mShareActionProvider.setOnShareTargetSelectedListener(new AzimovShareActionProvider.OnShareTargetSelectedListener() {
+            shareActionProvider.setOnShareTargetSelectedListener(new AzimovShareActionProvider.OnShareTargetSelectedListener() {
                 @Override
                 public boolean onShareTargetSelected(final AzimovShareActionProvider source, final Intent intent) {
                     // Twitter gets the plain intent and Facebook goes through the Facebook API
@@ -248,7 +248,7 @@ public class GameActionDetails_Fragment extends Azimov_F {
             sendIntent.putExtra(Intent.EXTRA_SUBJECT, action.getLabel());
             sendIntent.setType("text/plain");
 
-            mShareActionProvider.setShareIntent(sendIntent);
+            shareActionProvider.setShareIntent(sendIntent);
         }
     }
 

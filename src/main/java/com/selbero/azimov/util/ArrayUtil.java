@@ -186,7 +186,7 @@ public class ArrayUtil {
 		String builtString = defaultValue;
 
 		if (iterElements != null && iterElements.length > 0) {
-			for (String mOrder : iterElements) {
+			for (String iterElement : iterElements) {
 				// builtString is the default value itself only until the first element is added
 				if (builtString == defaultValue) {
 					builtString = firstElement;
@@ -194,7 +194,7 @@ public class ArrayUtil {
 					builtString += separator;
 				}
 
-				builtString += (beginIter + mOrder);
+				builtString += (beginIter + iterElement);
 			}
 		}
 
@@ -254,7 +254,7 @@ public class ArrayUtil {
 	 * @return the converted string array
 	 */
 	public static String[] convertArrayListToArray(ArrayList<String> arrayList) {
-		String[] stockArr = new String[arrayList.size()];
-		return arrayList.toArray(stockArr);
+		String[] array = new String[arrayList.size()];
+		return arrayList.toArray(array);
 	}
 }
