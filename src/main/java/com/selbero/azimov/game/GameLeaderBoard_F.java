@@ -21,7 +21,7 @@ import java.util.ArrayList;
  */
 public class GameLeaderBoard_F extends AzimovList_F {
 
-    private GameLeaderboardAdapter mLeaderBoardAdapterAdapter;
+    private GameLeaderboardAdapter mLeaderBoardAdapter;
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
@@ -44,15 +44,15 @@ public class GameLeaderBoard_F extends AzimovList_F {
     @Override
     protected void initDataset() {
         ArrayList<GameLeader> leaders = GameApi.getInstance().getLeaderboard();
-        mLeaderBoardAdapterAdapter = new GameLeaderboardAdapter(leaders);
-        setListAdapter(mLeaderBoardAdapterAdapter);
+        mLeaderBoardAdapter = new GameLeaderboardAdapter(leaders);
+        setListAdapter(mLeaderBoardAdapter);
         getListView().setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
         getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
                 // The row is looked up in the adapter's current list, so it stays right after bus
                 // updates replace the leaders.
-                GameLeader gameLeader = mLeaderBoardAdapterAdapter.getLeaders().get(position);
+                GameLeader gameLeader = mLeaderBoardAdapter.getLeaders().get(position);
                 ReplaceInfoUtil.post(new Attendee(gameLeader.getAttendeeSerial()));
             }
         });
@@ -62,8 +62,8 @@ public class GameLeaderBoard_F extends AzimovList_F {
     public void onLeaderboardUpdated(OnLeaderboardUpdated onLeaderboardUpdated) {
 
         // Bus updates swap the data in place and refresh the list without rebuilding the adapter.
-        mLeaderBoardAdapterAdapter.setLeaders(onLeaderboardUpdated.getLeaders());
-        mLeaderBoardAdapterAdapter.notifyDataSetChanged();
+        mLeaderBoardAdapter.setLeaders(onLeaderboardUpdated.getLeaders());
+        mLeaderBoardAdapter.notifyDataSetChanged();
 
     }
 
