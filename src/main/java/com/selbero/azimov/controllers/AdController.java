@@ -422,8 +422,8 @@ public class AdController {
     public static ArrayList<IBanner> getBanners(Context context) {
         ArrayList<IBanner> ads = new ArrayList<>();
         try {
-            // There is no space before the appended ORDER BY, so the text becomes "?1ORDER BY"; a
-            // failure is logged and an empty or partial list is returned.
+            // No space comes before the appended ORDER BY; SQLite still reads "?1ORDER BY" as the
+            // parameter ?1 and the clause.
             String query = "SELECT serial FROM " + AdController.TABLE_NAME + " WHERE ad_type LIKE ?1";
             if (SqliteDB.fieldExists(Database.getDB(context), AdController.TABLE_NAME, "sort_order")) {
                 query += "ORDER BY sort_order";
